@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Order;
 
+import android.provider.AlarmClock;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -248,9 +249,9 @@ public class CercaPietanzaActivity extends AppCompatActivity {
                 Pietanza obj = pietanze.get(position);
                 Intent i = new Intent(getApplicationContext(), PietanzaDetailActivity.class);
                 lastPositionScroll = position;
-                // The dish is passed under EXTRA_ALARM_MESSAGE as the key, so
+                // The dish is passed under AlarmClock.EXTRA_MESSAGE as the key, so
                 // PietanzaDetailActivity must read it with that same key.
-                i.putExtra(Intent.EXTRA_ALARM_MESSAGE, obj);
+                i.putExtra(AlarmClock.EXTRA_MESSAGE, obj);
                 startActivity(i);
             }
         });

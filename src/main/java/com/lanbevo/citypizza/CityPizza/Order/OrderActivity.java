@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Order;
 
+import android.provider.AlarmClock;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -465,7 +466,7 @@ public class OrderActivity extends AppCompatActivity {
                 Pietanza selezionata = pietanze.get(position);
                 Intent i = new Intent(getApplicationContext(), PietanzaDetailActivity.class);
                 lastPositionScroll = position;
-                i.putExtra(Intent.EXTRA_ALARM_MESSAGE, selezionata);
+                i.putExtra(AlarmClock.EXTRA_MESSAGE, selezionata);
                 startActivity(i);
 
 

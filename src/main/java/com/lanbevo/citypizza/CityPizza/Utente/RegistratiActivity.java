@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Utente;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -137,9 +138,9 @@ public class RegistratiActivity extends AppCompatActivity {
             btt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent i = new Intent(getApplicationContext(), CittaActivity.class);
-                    // EXTRA_ALARM_MESSAGE is used here only as the key carrying the caller tag
+                    // AlarmClock.EXTRA_MESSAGE is used here only as the key carrying the caller tag
                     // "REGISTRATION".
-                    i.putExtra(Intent.EXTRA_ALARM_MESSAGE,"REGISTRATION");
+                    i.putExtra(AlarmClock.EXTRA_MESSAGE,"REGISTRATION");
                     startActivity(i);
                 }
             });
@@ -186,7 +187,7 @@ public class RegistratiActivity extends AppCompatActivity {
         bttLeggiPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(Utility.mem().ma, UrlExternalActivity.class);
-                i.putExtra(Intent.EXTRA_ALARM_MESSAGE, Utility.mem().urlPrivacy);
+                i.putExtra(AlarmClock.EXTRA_MESSAGE, Utility.mem().urlPrivacy);
                 startActivity(i);
 
             }

@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Core.Messaging;
 
+import android.provider.AlarmClock;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -67,7 +68,7 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
             Intent i=new Intent(GestioneMessaggistica.this,NotificaRicevutaActivity.class);
             // NEW_TASK is required to start an activity from a service context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra(Intent.EXTRA_ALARM_MESSAGE , remoteMessage.getNotification().getBody());
+            i.putExtra(AlarmClock.EXTRA_MESSAGE , remoteMessage.getNotification().getBody());
             i.putExtra("TITLE" , title);
             i.putExtra("TEXTCOLOR" , TEXTCOLOR);
             i.putExtra("BGCOLOR" , BGCOLOR);

@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Core.Messaging;
 
+import android.provider.AlarmClock;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -23,7 +24,7 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Title and body may be missing from the received notification
         Object titleExtra=intent.getSerializableExtra("TITLE");
-        Object messageExtra=intent.getSerializableExtra(Intent.EXTRA_ALARM_MESSAGE);
+        Object messageExtra=intent.getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
         // A missing extra becomes an empty string, so the dialog never receives null text.
         String title=titleExtra != null ? titleExtra.toString() : "";
         String message=messageExtra != null ? messageExtra.toString() : "";

@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.ui.Stories;
 
+import android.provider.AlarmClock;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -211,7 +212,7 @@ public class StoriesFragment extends Fragment {
                             Pietanza pietanza = new Pietanza();
                             pietanza.loadData(jsonArray, i);
                             Intent itemDetails = new Intent(getContext(), PietanzaDetailActivity.class);
-                            itemDetails.putExtra(Intent.EXTRA_ALARM_MESSAGE, pietanza);
+                            itemDetails.putExtra(AlarmClock.EXTRA_MESSAGE, pietanza);
                             startActivity(itemDetails);
 
                         } catch (Exception e) {
