@@ -1,0 +1,125 @@
+package com.lanbevo.citypizza.CityPizza;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanbevo.citypizza.CityPizza.Core.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.AppServices;
+import com.squareup.picasso.PicassoProvider;
+
+/**
+ * Runs the app from its start against the backend stand-in: a fresh Utility pointed at the
+ * stand-in, then MainActivity as the launcher starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected AppServices backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // Android creates the manifest's content providers at start; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        backend = new AppServices(new File("stubs/backend"));
+        backend.start();
+        Field instance = Utility.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Utility.mem().urlService = backend.base() + "admin/phpService/AppServices.php";
+        Utility.mem().baseURL = backend.base();
+        Utility.mem().baseURLimage = backend.base() + "admin/app_images/";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts MainActivity and waits until the home screen is built from the backend. */
+    protected MainActivity startApp() {
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) != null);
+        return ma;
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP client answers on it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The dialog on screen, once one shows. */
+    protected static MaterialDialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** All the text a view shows, its children's included. */
+    protected static String textOf(android.view.View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(textOf(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Picks the item with this text in the list dialog on screen, as a tap on its row. */
+    protected static void choose(String text) {
+        MaterialDialog d = dialog();
+        int position = d.getItems().indexOf(text);
+        if (position < 0) {
+            fail(text + " not offered in " + d.getItems());
+        }
+        d.getRecyclerView().getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void press(Dialog d, DialogAction which) {
+        ((MaterialDialog) d).getActionButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

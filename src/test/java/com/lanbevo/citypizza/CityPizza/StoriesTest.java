@@ -1,0 +1,52 @@
+package com.lanbevo.citypizza.CityPizza;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanbevo.citypizza.CityPizza.Model.Pietanza;
+import com.lanbevo.citypizza.CityPizza.Order.PietanzaDetailActivity;
+
+import org.junit.Test;
+
+/** Job: the stories of the home tab: the first shows, swipes move, a MENU story opens its dish, a LINK story its page. */
+public class StoriesTest extends AppTest {
+
+    private static void swipe(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        View.OnTouchListener l = shadowOf(v).getOnTouchListener();
+        l.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 600, 0));
+        l.onTouch(v, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400 + dx / 2, 600 + dy / 2, 0));
+        l.onTouch(v, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400 + dx, 600 + dy, 0));
+    }
+
+    @Test
+    public void swipesMoveBetweenStoriesAndOpenTheirAction() {
+        MainActivity ma = startApp();
+        TextView num = ma.findViewById(R.id.txtNumStories);
+        View image = ma.findViewById(R.id.imgContentStory);
+        waitFor(() -> num.getText().toString().equals("1 di 3"));
+
+        swipe(image, -300, 0);
+        assertEquals("2 di 3", num.getText().toString());
+        ma.findViewById(R.id.imgUp).performClick();
+        Intent link = shadowOf(ma).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.com/promozioni", link.getDataString());
+
+        swipe(image, 300, 0);
+        assertEquals("1 di 3", num.getText().toString());
+        swipe(image, 0, -300);
+        waitFor(() -> shadowOf(ma).peekNextStartedActivity() != null);
+        PietanzaDetailActivity detail = next(ma, PietanzaDetailActivity.class);
+        Pietanza dish = (Pietanza) detail.getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
+        assertEquals("Margherita", dish.value);
+        assertEquals("Margherita", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
+    }
+}
