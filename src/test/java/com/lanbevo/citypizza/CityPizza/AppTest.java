@@ -122,4 +122,37 @@ public abstract class AppTest {
         ((MaterialDialog) d).getActionButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    // ---- Shared helpers: logging in through the app, and posting to the stand-in as a client would.
+
+    /** Logs in through the app's own path (Utility.checkLogin, then CityGram.doLogin) and waits for it. */
+    protected static void loginAs(String email, String pwd) {
+        Utility.checkLogin(Utility.mem().ma, email, pwd, false, "", "", "", "", "", "", "");
+        waitFor(() -> Utility.mem().getUserLogged(Utility.mem().ma) != null);
+    }
+
+    /** Fetches the URL (a GET, or a form post of the given name, value, ... pairs) and returns the page. */
+    protected static String fetch(String url, String... params) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (params.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The text a list's row shows, as its adapter draws it. */
+    protected static String rowText(android.widget.ListView l, int i) {
+        return textOf(l.getAdapter().getView(i, null, l));
+    }
+
+    /** Taps a list's row. */
+    protected static void tapRow(android.widget.ListView l, int i) {
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+        ShadowLooper.idleMainLooper();
+    }
 }

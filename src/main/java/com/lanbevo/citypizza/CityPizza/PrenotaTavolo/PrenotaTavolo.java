@@ -124,7 +124,7 @@ public class PrenotaTavolo extends AppCompatActivity {
 
             if(Utility.mem().getUserLogged(Utility.mem().ma)!=null) {
                 if (Utility.mem().getUserLogged(Utility.mem().ma).token != null && !Utility.mem().getUserLogged(Utility.mem().ma).token.equals("")) {
-                    ((EditText) findViewById(R.id.edtNome)).setText(Utility.mem().getUserLogged(Utility.mem().ma).cognome + " " + Utility.mem().getUserLogged(Utility.mem().ma).nome);
+                    ((EditText) findViewById(R.id.edtNome)).setText(Utility.mem().getUserLogged(Utility.mem().ma).nome);
                     ((EditText) findViewById(R.id.edtPhone)).setText(Utility.mem().getUserLogged(Utility.mem().ma).phone);
                     ((EditText) findViewById(R.id.edtMail)).setText(Utility.mem().getUserLogged(Utility.mem().ma).email);
                 }
