@@ -122,4 +122,46 @@ public abstract class AppTest {
         ((MaterialDialog) d).getActionButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    // ---- Helpers of the account jobs (issue 5): tabs, typing, logging in.
+
+    /** Taps a tab of the bottom navigation and returns the view of the fragment it shows. */
+    protected static android.view.View tab(MainActivity ma, int itemId) {
+        ma.findViewById(itemId).performClick();
+        waitFor(() -> true);
+        return ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
+    }
+
+    /** Types the texts into the EditTexts under the view, in their order. */
+    protected static void type(android.view.View root, String... texts) {
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.pollFirst();
+            if (v instanceof android.widget.EditText) fields.add((android.widget.EditText) v);
+            if (v instanceof android.view.ViewGroup) {
+                android.view.ViewGroup g = (android.view.ViewGroup) v;
+                for (int i = g.getChildCount() - 1; i >= 0; i--) todo.addFirst(g.getChildAt(i));
+            }
+        }
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+    }
+
+    /** Logs in from the account tab with email and password, and closes the dialog that tells it. */
+    protected static void logIn(MainActivity ma, String email, String password) {
+        tab(ma, R.id.navigation_account).findViewById(R.id.bttAccedi).performClick();
+        MaterialDialog login = dialog();
+        type(login.getCustomView(), email, password);
+        press(login, DialogAction.POSITIVE);
+        press(dialog(), DialogAction.POSITIVE);
+    }
+
+    /** The text of every row of the list, as its adapter draws them. */
+    protected static String rows(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(textOf(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
 }

@@ -269,10 +269,10 @@ public class AccediActivity extends AppCompatActivity {
         });
         Button bttPasswordDimenticata = (Button)findViewById(R.id.bttPasswordDimenticata);
         bttPasswordDimenticata.setText(Utility.mem().getLbl("RECPWD"));
-        // The forgotten-password button shows a label but its click handler performs no action.
         bttPasswordDimenticata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Utility.showLoginRecuperaPassword(AccediActivity.this);
             }
         });
     }
