@@ -19,8 +19,7 @@ import org.junit.Test;
 public class NavigationTest extends AppTest {
 
     private static Fragment tap(MainActivity ma, int itemId) {
-        ma.findViewById(itemId).performClick();
-        waitFor(() -> true);
+        tab(ma, itemId);
         return ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 

@@ -369,6 +369,8 @@ public class Utility {
                         // throws.
                         if (chiudi) {
                             ((AppCompatActivity) ctx).finish();
+                        } else if (ctx == ma) {
+                            ma.cambiaFragment(R.id.navigation_account);
                         }
                     }
                 })
