@@ -122,4 +122,13 @@ public abstract class AppTest {
         ((MaterialDialog) d).getActionButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    // ---- Shared by the ordering tests (issue 6) ----
+
+    /** Logs in through the app's own login (Utility.checkLogin, i.e. CityGram.doLogin), waits for it and closes its dialog. */
+    protected static void loginAs(String email, String pwd) {
+        Utility.checkLogin(Utility.mem().ma, email, pwd, false, "", "", "", "", "", "", "");
+        waitFor(() -> Utility.mem().getUserLogged(Utility.mem().ma) != null);
+        press(dialog(), DialogAction.POSITIVE);
+    }
 }
