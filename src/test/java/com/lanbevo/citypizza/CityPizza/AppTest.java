@@ -125,10 +125,11 @@ public abstract class AppTest {
 
     // ---- Shared helpers: logging in through the app, and posting to the stand-in as a client would.
 
-    /** Logs in through the app's own path (Utility.checkLogin, then CityGram.doLogin) and waits for it. */
+    /** Logs in through the app's own login (Utility.checkLogin, i.e. CityGram.doLogin), waits for it and closes its dialog. */
     protected static void loginAs(String email, String pwd) {
         Utility.checkLogin(Utility.mem().ma, email, pwd, false, "", "", "", "", "", "", "");
         waitFor(() -> Utility.mem().getUserLogged(Utility.mem().ma) != null);
+        press(dialog(), DialogAction.POSITIVE);
     }
 
     /** Fetches the URL (a GET, or a form post of the given name, value, ... pairs) and returns the page. */
