@@ -19,6 +19,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -209,19 +210,52 @@ public class AppServices {
             case "getPremi" -> data.getJSONArray("premi");
             case "updateCoins" -> updateCoins(p);
             case "getTagsLocation" -> data.getJSONArray("tags");
+            case "getLocationsMarketplace" -> getLocationsMarketplace(p);
             default -> new JSONArray();
         };
         return out.toString();
     }
 
+    /** The location's settings; the marketplace's are the location's with its own values over them. */
     private JSONArray getLocation(Params p) throws JSONException {
-        JSONObject loc = data.getJSONObject("location");
-        if (!loc.optString("IDLocation").equals(p.of("IDLocation"))) return new JSONArray();
+        JSONObject loc = data.getJSONObject("location"), market = data.getJSONObject("marketplace");
+        boolean mercato = market.optString("IDLocation").equals(p.of("IDLocation"));
+        if (!mercato && !loc.optString("IDLocation").equals(p.of("IDLocation"))) return new JSONArray();
         JSONObject out = new JSONObject(loc.toString());
+        if (mercato) for (String k : keys(market)) out.put(k, market.get(k));
         String privacy = loc.optString("UrlPrivacy");
         out.put("UrlPrivacy", privacy.startsWith("http") ? privacy : base() + privacy);
         out.put("TotStories", String.valueOf(data.getJSONArray("stories").length()));
         return arr(out);
+    }
+
+    /**
+     * The marketplace's locations as rows, with their tags' names and their distance in km from
+     * Lat/Lon; only those with one of the Tags ids (comma-separated) if any are given; sorted by
+     * distance or shuffled as TypeOrder (distance, random) says, else as listed.
+     */
+    private JSONArray getLocationsMarketplace(Params p) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        if (!data.getJSONObject("marketplace").optString("IDLocation").equals(p.of("IDMarketplace"))) return new JSONArray();
+        List<String> scelti = List.of(p.of("Tags").split(","));
+        JSONArray locali = data.getJSONArray("locali"), tags = data.getJSONArray("tags");
+        for (int i = 0; i < locali.length(); i++) {
+            JSONObject row = new JSONObject(locali.getJSONObject(i).toString());
+            JSONArray ids = row.getJSONArray("IDTags");
+            boolean tieni = p.of("Tags").isEmpty();
+            StringBuilder nomi = new StringBuilder();
+            for (int t = 0; t < ids.length(); t++) {
+                tieni |= scelti.contains(ids.getString(t));
+                nomi.append(t > 0 ? ", " : "").append(find(tags, "IDTag", ids.getString(t)).optString("Tag"));
+            }
+            row.put("Tags", nomi.toString());
+            row.put("distance", p.of("Lat").isEmpty() || p.of("Lon").isEmpty() ? "" : String.format(Locale.ROOT, "%.3f",
+                    metres(toDouble(p.of("Lat")), toDouble(p.of("Lon")), toDouble(row.optString("Lat")), toDouble(row.optString("Lon"))) / 1000));
+            if (tieni) out.add(row);
+        }
+        if (p.of("TypeOrder").equals("distance")) out.sort(Comparator.comparingDouble(o -> toDouble(o.optString("distance"))));
+        if (p.of("TypeOrder").equals("random")) Collections.shuffle(out);
+        return new JSONArray(out);
     }
 
     private JSONArray getAllLabel() throws JSONException {
@@ -244,6 +278,7 @@ public class AppServices {
         u.put("Pwd", p.of("pwd").trim());
         u.put("Address", p.of("address"));
         u.put("IDPuntoConsegna", punto);
+        u.put("IDLocation", p.of("IDLocation"));
         return arr(obj("status", "OK"));
     }
 
@@ -261,6 +296,8 @@ public class AppServices {
             u = userByEmail(p.of("username"));
             if (u == null) u = find(data.getJSONArray("utenti"), "Username", p.of("username"));
             if (u == null || u.optString("Pwd").isEmpty() || !u.optString("Pwd").equals(p.of("pwd"))) return loginFailed();
+            // a user registered at a location (or marketplace) logs in there
+            if (!u.optString("IDLocation", p.of("IDLocation")).equals(p.of("IDLocation"))) return loginFailed();
         }
         String token;
         do {

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,9 +21,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.lanbevo.citypizza.CityPizza.Aggregatore.Lista.FilterAggActivity;
+import com.lanbevo.citypizza.CityPizza.Aggregatore.Lista.HomeAggAdapter;
+import com.lanbevo.citypizza.CityPizza.Aggregatore.WelcomeAggFullscreenActivity;
 import com.lanbevo.citypizza.CityPizza.Core.CityGram;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.Model.FilterItem;
+import com.lanbevo.citypizza.CityPizza.Model.Location;
 import com.lanbevo.citypizza.CityPizza.Model.TipoMenu;
 import com.lanbevo.citypizza.CityPizza.Order.OrderActivity;
 import com.lanbevo.citypizza.CityPizza.PrenotaTavolo.PrenotaTavolo;
@@ -38,7 +45,9 @@ import org.json.JSONArray;
 
 /**
  * The launcher: loads the location from the backend, then shows the tabs (home, orders, messages,
- * account) and leads into ordering and table booking.
+ * account) and leads into ordering and table booking. In the aggregator build (isAggregatore "1")
+ * the location is the marketplace: its home lists the locations near the saved address, and
+ * entering one makes it the current location and leads into its ordering.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -46,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public List<FilterItem> filtriAgg = new ArrayList<>();
 
     private BottomNavigationView navView;
+    private String chiaveLocations = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +67,9 @@ public class MainActivity extends AppCompatActivity {
         Utility.mem().ma = this;
         CityGram cg = new CityGram();
         cg.loadDataLocation(this);
+        if (aggregatore()) {
+            Utility.mem().aggregatore = Utility.mem().location;
+        }
         cg.loadLocation();
     }
 
@@ -64,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Utility.mem().riavvolgi = false;
+        if (findViewById(R.id.layoutAgg).getVisibility() == View.VISIBLE) {
+            mostraLocations();
+        }
     }
 
     @Override
@@ -72,11 +88,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called once the labels are loaded (first is false when they are a chosen location's own).
+     * Called once the labels are loaded (first is false when they are a chosen location's own:
+     * then its ordering starts). In the aggregator build, without a saved address the welcome
+     * screen asks for one.
      */
     public void startApp(boolean first) {
+        if (!first) {
+            ordina();
+            return;
+        }
+        boolean senzaIndirizzo = aggregatore() && Utility.mem().getAddressUtente(this).equals("");
         initAllView();
         checkServizio(true);
+        if (senzaIndirizzo) {
+            startActivity(new Intent(this, WelcomeAggFullscreenActivity.class));
+        }
+    }
+
+    private boolean aggregatore() {
+        return getResources().getString(R.string.isAggregatore).equals("1");
     }
 
     /**
@@ -128,6 +158,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void mostraFragment(int menuItemId) {
+        boolean home = aggregatore() && menuItemId == R.id.navigation_home;
+        findViewById(R.id.layoutAgg).setVisibility(home ? View.VISIBLE : View.GONE);
+        findViewById(R.id.nav_host_fragment).setVisibility(home ? View.GONE : View.VISIBLE);
+        if (home) {
+            mostraLocations();
+            return;
+        }
         Fragment f;
         if (menuItemId == R.id.navigation_ordini) {
             f = new OrdiniFragment();
@@ -139,6 +176,84 @@ public class MainActivity extends AppCompatActivity {
             f = new StoriesFragment();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, f).commitAllowingStateLoss();
+    }
+
+    /**
+     * The aggregator's home: the address in the action bar and the locations near it, asked for
+     * again only when the address, the ordering or the tag filters changed since the last time.
+     */
+    private void mostraLocations() {
+        getSupportActionBar().setTitle(Utility.mem().myAddress);
+        getSupportActionBar().show();
+        Button filtri = findViewById(R.id.bttFiltri);
+        filtri.setText(Utility.mem().getLbl("PERSONALIZZARISULTATI"));
+        filtri.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, FilterAggActivity.class));
+            }
+        });
+        String tags = "";
+        for (FilterItem f : filtriAgg) {
+            tags += f.id + ",";
+        }
+        String chiave = Utility.mem().myAddress + "|" + typeOrder + "|" + tags;
+        if (Utility.mem().myAddress.equals("") || chiave.equals(chiaveLocations)) {
+            return;
+        }
+        chiaveLocations = chiave;
+        RequestParams params = new RequestParams();
+        params.add("action", "getLocationsMarketplace");
+        params.add("IDMarketplace", Utility.mem().aggregatore);
+        params.add("IDLang", Utility.mem().lang);
+        params.add("Lat", Utility.mem().myLocation.latitude + "");
+        params.add("Lon", Utility.mem().myLocation.longitude + "");
+        params.add("TypeOrder", typeOrder);
+        params.add("Tags", tags);
+        new AsyncHttpClient(false, 80, 443).post(Utility.mem().urlService, params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String json) {
+                final List<Location> locations = new ArrayList<>();
+                try {
+                    JSONArray arr = new JSONArray(json);
+                    for (int i = 0; i < arr.length(); i++) {
+                        Location l = new Location();
+                        l.loadData(arr, i);
+                        locations.add(l);
+                    }
+                } catch (Exception ex) {
+                    Log.i("GINGU", "ERROR locations " + ex.getMessage());
+                }
+                ListView list = findViewById(R.id.listLocations);
+                list.setAdapter(new HomeAggAdapter(MainActivity.this, locations, 100, R.layout.homeagg_list_layout));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        entraLocation(locations.get(position));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.i("GINGU", "ERROR");
+            }
+        });
+    }
+
+    /**
+     * Makes the tapped location the current one; its labels load next, then startApp(false) leads
+     * into its ordering.
+     */
+    private void entraLocation(Location l) {
+        Utility.mem().idLocationAgg = l.id;
+        Utility.mem().objLocation = l;
+        Utility.mem().location = l.id;
+        Utility.mem().locationName = l.name;
+        Utility.mem().logoUrl = l.logoUrl;
+        Utility.mem().ImageCopertina = l.ImageCopertina;
+        Utility.mem().servizioAttivo = l.servizioAttivo;
+        new CityGram().loadLabels(true);
     }
 
     /**

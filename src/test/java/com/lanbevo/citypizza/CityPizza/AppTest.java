@@ -198,4 +198,59 @@ public abstract class AppTest {
         }
         return sb.toString();
     }
+
+    // ---- Registering from the account tab (issue 5's steps, shared with the aggregator's jobs), and the
+    // device's geocoder (registration's zone check, the aggregator's address screens).
+
+    /** Opens the registration form from the account tab and fills it in, privacy accepted. */
+    protected static com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity openForm(MainActivity ma, String email, String password, String confirm) {
+        tab(ma, R.id.navigation_account).findViewById(R.id.bttRegistrati).performClick();
+        com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity reg = next(ma, com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity.class);
+        ((android.widget.EditText) reg.findViewById(R.id.edtNome)).setText("Luca");
+        ((android.widget.EditText) reg.findViewById(R.id.edtCognome)).setText("Verdi");
+        ((android.widget.EditText) reg.findViewById(R.id.edtEmail)).setText(email);
+        ((android.widget.EditText) reg.findViewById(R.id.edtAddress)).setText("Via Milano 3");
+        ((android.widget.EditText) reg.findViewById(R.id.edtPhone)).setText("3471112222");
+        ((android.widget.EditText) reg.findViewById(R.id.edtPassword)).setText(password);
+        ((android.widget.EditText) reg.findViewById(R.id.edtConfPassword)).setText(confirm);
+        ((android.widget.CheckBox) reg.findViewById(R.id.chbPrivacy)).setChecked(true);
+        return reg;
+    }
+
+    /** In the form, picks the delivery city at row and confirms it. */
+    protected static void chooseCity(com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity reg, int row) {
+        reg.findViewById(R.id.bttSeleCitta).performClick();
+        com.lanbevo.citypizza.CityPizza.Citta.CittaActivity citta = next(reg, com.lanbevo.citypizza.CityPizza.Citta.CittaActivity.class);
+        android.widget.ListView list = citta.findViewById(R.id.listFilter);
+        list.getAdapter().getView(row, null, list).performClick();
+        citta.findViewById(R.id.bttCompletato).performClick();
+        org.junit.Assert.assertTrue(citta.isFinishing());
+    }
+
+    /** The stand-in's user with this email, or null. */
+    protected org.json.JSONObject user(String email) throws Exception {
+        synchronized (backend) {
+            org.json.JSONArray users = backend.data.getJSONArray("utenti");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).getString("Email").equals(email)) return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Geocodes every address, and every position, to the one place a test sets (null: not found). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Geocoding {
+        public static android.location.Address found;
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
+            return found == null ? java.util.List.of() : java.util.List.of(found);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            return found == null ? java.util.List.of() : java.util.List.of(found);
+        }
+    }
 }

@@ -5,62 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
-import android.location.Geocoder;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.lanbevo.citypizza.CityPizza.Citta.CittaActivity;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.UrlExt.UrlExternalActivity;
 import com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.List;
 import java.util.Locale;
 
 /** Job: register from the account tab; the form's checks and the delivery zone check. */
 public class RegisterTest extends AppTest {
-
-    private RegistratiActivity openForm(MainActivity ma, String email, String password, String confirm) {
-        tab(ma, R.id.navigation_account).findViewById(R.id.bttRegistrati).performClick();
-        RegistratiActivity reg = next(ma, RegistratiActivity.class);
-        ((EditText) reg.findViewById(R.id.edtNome)).setText("Luca");
-        ((EditText) reg.findViewById(R.id.edtCognome)).setText("Verdi");
-        ((EditText) reg.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) reg.findViewById(R.id.edtAddress)).setText("Via Milano 3");
-        ((EditText) reg.findViewById(R.id.edtPhone)).setText("3471112222");
-        ((EditText) reg.findViewById(R.id.edtPassword)).setText(password);
-        ((EditText) reg.findViewById(R.id.edtConfPassword)).setText(confirm);
-        ((CheckBox) reg.findViewById(R.id.chbPrivacy)).setChecked(true);
-        return reg;
-    }
-
-    private void chooseCity(RegistratiActivity reg, int row) {
-        reg.findViewById(R.id.bttSeleCitta).performClick();
-        CittaActivity citta = next(reg, CittaActivity.class);
-        ListView list = citta.findViewById(R.id.listFilter);
-        list.getAdapter().getView(row, null, list).performClick();
-        citta.findViewById(R.id.bttCompletato).performClick();
-        assertTrue(citta.isFinishing());
-    }
-
-    private JSONObject user(String email) throws Exception {
-        synchronized (backend) {
-            JSONArray users = backend.data.getJSONArray("utenti");
-            for (int i = 0; i < users.length(); i++) {
-                if (users.getJSONObject(i).getString("Email").equals(email)) return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void registerThenLogIn() throws Exception {
@@ -97,17 +56,6 @@ public class RegisterTest extends AppTest {
         reg.findViewById(R.id.bttDoRegistrati).performClick();
         assertTrue(textOf(dialog().getCustomView()).contains(Utility.mem().getLbl("EMAILGIAREGISTRATA")));
         assertEquals(1, backend.data.getJSONArray("utenti").length());
-    }
-
-    /** Geocodes every address to the one place a test sets (null: not found). */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        static Address found;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
-            return found == null ? List.of() : List.of(found);
-        }
     }
 
     @Test
