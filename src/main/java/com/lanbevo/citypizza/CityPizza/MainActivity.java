@@ -265,13 +265,20 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         final List<String> scelte = new ArrayList<>();
-        scelte.add("DELIVERY");
+        // a kiosk has no address to deliver to
+        if (!getResources().getString(R.string.kioskMode).equals("1")) {
+            scelte.add("DELIVERY");
+        }
         scelte.add("TAKEAWAY");
         if (CityGram.getModulo("BUSINESS")) {
             scelte.add("BUSINESS");
         }
         if (CityGram.getModulo("PRENOTAZIONETAVOLI")) {
             scelte.add("PRENOTATAVOLO");
+        }
+        if (scelte.size() == 1) {
+            scegli(scelte.get(0));
+            return;
         }
         List<String> testi = new ArrayList<>();
         for (String s : scelte) {
@@ -283,22 +290,25 @@ public class MainActivity extends AppCompatActivity {
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        String scelta = scelte.get(position);
-                        if (scelta.equals("PRENOTATAVOLO")) {
-                            startActivity(new Intent(MainActivity.this, PrenotaTavolo.class));
-                            return;
-                        }
-                        if (scelta.equals("DELIVERY")) {
-                            Utility.mem().currentOrderType = "DELIVERY";
-                        } else if (scelta.equals("TAKEAWAY")) {
-                            Utility.mem().currentOrderType = "TAKEAWAY";
-                        } else {
-                            Utility.mem().currentOrderType = "BUSINESS";
-                        }
-                        loadTipiMenu();
+                        scegli(scelte.get(position));
                     }
                 })
                 .show();
+    }
+
+    private void scegli(String scelta) {
+        if (scelta.equals("PRENOTATAVOLO")) {
+            startActivity(new Intent(this, PrenotaTavolo.class));
+            return;
+        }
+        if (scelta.equals("DELIVERY")) {
+            Utility.mem().currentOrderType = "DELIVERY";
+        } else if (scelta.equals("TAKEAWAY")) {
+            Utility.mem().currentOrderType = "TAKEAWAY";
+        } else {
+            Utility.mem().currentOrderType = "BUSINESS";
+        }
+        loadTipiMenu();
     }
 
     /**

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.lanbevo.citypizza.CityPizza.Carrello.CartActivity;
 import com.lanbevo.citypizza.CityPizza.Carrello.LastStepCartActivity;
 import com.lanbevo.citypizza.CityPizza.MainActivity;
+import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.Order.OrderActivity;
 import com.lanbevo.citypizza.CityPizza.Order.OrderingTest;
 import com.lanbevo.citypizza.CityPizza.Order.PietanzaDetailActivity;
@@ -31,6 +32,8 @@ public class KioskTest extends OrderingTest {
         for (int i = 0; i < shown.length; i++) {
             assertEquals("item " + i, shown[i], items.getChildAt(i).getVisibility());
         }
+        ma.findViewById(R.id.navigation_ordina).performClick();
+        assertEquals("[" + Utility.mem().getLbl("TAKEAWAY") + ", " + Utility.mem().getLbl("PRENOTATAVOLO") + "]", dialog().getItems().toString());
     }
 
     @Test
