@@ -54,6 +54,13 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** The first order the stand-in stored. */
+    protected org.json.JSONObject storedOrder() throws org.json.JSONException {
+        synchronized (backend) {
+            return backend.data.getJSONArray("ordini").getJSONObject(0);
+        }
+    }
+
     /** Starts MainActivity and waits until the home screen is built from the backend. */
     protected MainActivity startApp() {
         MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();

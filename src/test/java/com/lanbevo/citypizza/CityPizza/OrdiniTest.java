@@ -83,7 +83,7 @@ public class OrdiniTest extends AppTest {
         paymentPage(ma, "admin/formPayPal.php?IDLocation=1&IDOrdine=102");
         tapRow(list, 1);
         paymentPage(ma, "admin/stripesyf/public/index.php?IDLocation=1&IDOrdine=101");
-        assertEquals("0", backend.data.getJSONArray("ordini").getJSONObject(0).getString("Pagato"));
+        assertEquals("0", storedOrder().getString("Pagato"));
     }
 
     private void paymentPage(MainActivity ma, String path) throws Exception {

@@ -104,10 +104,7 @@ public class CheckoutTest extends OrderingTest {
         last.findViewById(R.id.bttFinisciTutto).performClick();
 
         assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        JSONObject ordine;
-        synchronized (backend) {
-            ordine = backend.data.getJSONArray("ordini").getJSONObject(0);
-        }
+        JSONObject ordine = storedOrder();
         assertEquals("Via Dante 5", ordine.getString("Indirizzo"));
         assertEquals("2", ordine.getString("IDPuntoConsegna"));
         assertEquals("10.50", ordine.getString("PrezzoTotale"));
@@ -142,9 +139,7 @@ public class CheckoutTest extends OrderingTest {
         assertEquals("2.50 €", text(last, R.id.txtPriceTotal)); // 7.50 - 5.00 credit, no delivery
         last.findViewById(R.id.bttFinisciTutto).performClick();
         assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        synchronized (backend) {
-            assertEquals("Paga al ritiro", backend.data.getJSONArray("ordini").getJSONObject(0).getString("TipoPagamento"));
-        }
+        assertEquals("Paga al ritiro", storedOrder().getString("TipoPagamento"));
     }
 
     /** The device's geocoder, answering the addresses a test gives it. */

@@ -67,13 +67,11 @@ public class ContactlessTest extends OrderingTest {
         row(last.findViewById(R.id.listTipoPagamento), 0).performClick();
         last.findViewById(R.id.bttFinisciTutto).performClick();
         assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        synchronized (backend) {
-            JSONObject ordine = backend.data.getJSONArray("ordini").getJSONObject(0);
-            assertEquals("QRCODE", ordine.getString("typeOrdine"));
-            assertEquals("B", ordine.getString("ExtraData1"));
-            assertEquals("12", ordine.getString("ExtraData2"));
-            assertEquals("27", ordine.getString("ExtraData3"));
-            assertEquals("7.50", ordine.getString("PrezzoTotale"));
-        }
+        JSONObject ordine = storedOrder();
+        assertEquals("QRCODE", ordine.getString("typeOrdine"));
+        assertEquals("B", ordine.getString("ExtraData1"));
+        assertEquals("12", ordine.getString("ExtraData2"));
+        assertEquals("27", ordine.getString("ExtraData3"));
+        assertEquals("7.50", ordine.getString("PrezzoTotale"));
     }
 }

@@ -58,10 +58,7 @@ public class KioskTest extends OrderingTest {
         row(last.findViewById(R.id.listTipoPagamento), 0).performClick();
         last.findViewById(R.id.bttFinisciTutto).performClick();
         assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        JSONObject ordine;
-        synchronized (backend) {
-            ordine = backend.data.getJSONArray("ordini").getJSONObject(0);
-        }
+        JSONObject ordine = storedOrder();
         assertEquals("QRCODE", ordine.getString("typeOrdine"));
         assertEquals("Kiosk", ordine.getString("ExtraData1"));
         assertEquals("13.00", ordine.getString("PrezzoTotale"));
