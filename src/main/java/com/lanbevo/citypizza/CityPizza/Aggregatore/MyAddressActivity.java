@@ -237,7 +237,7 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
                 // can edit the field.
                 if(nNum==null || nNum.equals(""))
                 {
-                    txtInfo.setText(custom.getCustomFont("INSERISCICIVICO",false));
+                    txtInfo.setText(custom.getCustomFont(Utility.mem().getLbl("INSERISCICIVICO"),false));
                     txtInfo.setTextColor(Color.parseColor("#FF0000"));
                     bttCompleta.setEnabled(true);
                     return;
@@ -254,13 +254,13 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
                     this.finish();
                 }
             } else {
-                txtInfo.setText("ERRINDIRIZZO");
+                txtInfo.setText(Utility.mem().getLbl("ERRINDIRIZZO"));
                 txtInfo.setTextColor(Color.parseColor("#FF0000"));
             }
         }
         catch (Exception ex)
         {
-            txtInfo.setText(custom.getCustomFont("ERRINDIRIZZO",false));
+            txtInfo.setText(custom.getCustomFont(Utility.mem().getLbl("ERRINDIRIZZO"),false));
             txtInfo.setTextColor(Color.parseColor("#FF0000"));
         }
         bttCompleta.setEnabled(true);

@@ -157,8 +157,7 @@ public class SearchAddressActivity extends AppCompatActivity {
             indirizzoOk = CityGram.searchAddress(getApplicationContext(), indirizzo );
             if(indirizzoOk !=null && !indirizzoOk.equals("")){
                 Log.i("GINGU", "OKKK:" + indirizzoOk);
-                // These literal keys are shown as they are, not looked up with getLbl.
-                info.setText("RISULTATITROVATI");
+                info.setText(Utility.mem().getLbl("RISULTATITROVATI"));
                 ListView lv = (ListView) findViewById(R.id.listFilter);
                 List<String> elements = new ArrayList<>();
                 // The search returns a single string, so the list always holds at most one result.
@@ -175,14 +174,14 @@ public class SearchAddressActivity extends AppCompatActivity {
                     }
                 });
             }else{
-                info.setText("INDIRIZZONONTROVATO");
+                info.setText(Utility.mem().getLbl("INDIRIZZONONTROVATO"));
                 Log.i("GINGU", "NIENTe");
             }
 
 
 
         } catch (Exception e) {
-            info.setText("INDIRIZZONONTROVATO");
+            info.setText(Utility.mem().getLbl("INDIRIZZONONTROVATO"));
             Log.i("GINGU", "NIENTe");
         }
     }

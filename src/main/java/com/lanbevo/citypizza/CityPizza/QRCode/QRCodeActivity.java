@@ -151,4 +151,13 @@ public class QRCodeActivity extends AppCompatActivity {
             startActivity(new Intent(QRCodeActivity.this, clss));
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ZXING_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && mClss != null) {
+            startActivity(new Intent(QRCodeActivity.this, mClss));
+        }
+    }
 }

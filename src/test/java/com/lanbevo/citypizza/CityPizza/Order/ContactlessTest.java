@@ -1,10 +1,12 @@
 package com.lanbevo.citypizza.CityPizza.Order;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import com.lanbevo.citypizza.CityPizza.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job: the contactless order at the beach (module LIDO, menu type CONTACTLESS) through the QR code of the umbrella. */
 public class ContactlessTest extends OrderingTest {
@@ -44,8 +47,11 @@ public class ContactlessTest extends OrderingTest {
         QRCodeActivity qrCode = next(cart, QRCodeActivity.class);
         assertEquals(View.INVISIBLE, qrCode.findViewById(R.id.bttVaiAvantiQRCode).getVisibility());
 
+        qrCode.findViewById(R.id.bttRilevaQRcode).performClick(); // the camera is asked for; the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(qrCode).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        qrCode.findViewById(R.id.bttRilevaQRcode).performClick();
+        qrCode.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         SimpleScannerActivity scanner = next(qrCode, SimpleScannerActivity.class);
         scanner.handleResult(qr("P_SYF_LIDO_2_B_12")); // another location's code
         assertTrue(textOf(dialog().getCustomView()).contains("Codice QR non valido"));

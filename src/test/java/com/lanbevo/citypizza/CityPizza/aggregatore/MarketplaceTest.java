@@ -99,10 +99,14 @@ public class MarketplaceTest extends OrderingTest {
         WelcomeAggFullscreenActivity welcome = next(ma, WelcomeAggFullscreenActivity.class);
         welcome.findViewById(R.id.bttNuovoIndirizzo).performClick();
         SearchAddressActivity search = next(welcome, SearchAddressActivity.class);
-        Geocoding.found = place("Via Torino, 20123 Milano", null);
+        Geocoding.found = null;
         EditText field = search.findViewById(R.id.edtSearchAddress);
         field.setText("via torino milano");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Indirizzo non trovato", text(search, R.id.txtInfo));
+        Geocoding.found = place("Via Torino, 20123 Milano", null);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Risultati trovati", text(search, R.id.txtInfo));
         ListView found = search.findViewById(R.id.listFilter);
         assertEquals("Via Torino, 20123 Milano\n", rows(found));
         row(found, 0).performClick();
@@ -110,7 +114,7 @@ public class MarketplaceTest extends OrderingTest {
 
         MyAddressActivity mine = next(search, MyAddressActivity.class);
         mine.findViewById(R.id.bttCompletato).performClick();
-        assertEquals("INSERISCICIVICO", text(mine, R.id.txtInfoAddress));
+        assertEquals("Inserisci il numero civico", text(mine, R.id.txtInfoAddress));
         assertFalse(mine.isFinishing());
         Geocoding.found = place(VIA_TORINO, "10");
         ((EditText) mine.findViewById(R.id.txtMyAddress)).setText(VIA_TORINO);
