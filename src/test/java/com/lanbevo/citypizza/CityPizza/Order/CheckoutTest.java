@@ -101,10 +101,7 @@ public class CheckoutTest extends OrderingTest {
         ((EditText) last.findViewById(R.id.edtNote)).setText("Citofono Rossi");
         pay(last, "Contanti alla consegna");
         assertEquals("10.50 €", text(last, R.id.txtPriceTotal)); // 14.00 - 5.00 credit + 1.50 delivery
-        last.findViewById(R.id.bttFinisciTutto).performClick();
-
-        assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        JSONObject ordine = storedOrder();
+        JSONObject ordine = sendOrder(last);
         assertEquals("Via Dante 5", ordine.getString("Indirizzo"));
         assertEquals("2", ordine.getString("IDPuntoConsegna"));
         assertEquals("10.50", ordine.getString("PrezzoTotale"));
@@ -137,9 +134,7 @@ public class CheckoutTest extends OrderingTest {
         pay(last, "Paga al ritiro");
         assertEquals(View.INVISIBLE, last.findViewById(R.id.edtAddress).getVisibility());
         assertEquals("2.50 €", text(last, R.id.txtPriceTotal)); // 7.50 - 5.00 credit, no delivery
-        last.findViewById(R.id.bttFinisciTutto).performClick();
-        assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        assertEquals("Paga al ritiro", storedOrder().getString("TipoPagamento"));
+        assertEquals("Paga al ritiro", sendOrder(last).getString("TipoPagamento"));
     }
 
     /** The device's geocoder, answering the addresses a test gives it. */

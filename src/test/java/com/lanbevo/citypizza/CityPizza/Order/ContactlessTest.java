@@ -71,9 +71,7 @@ public class ContactlessTest extends OrderingTest {
         waitFor(() -> !last.tipiPagamento.isEmpty());
         assertEquals("12", text(last, R.id.edtAddress));
         row(last.findViewById(R.id.listTipoPagamento), 0).performClick();
-        last.findViewById(R.id.bttFinisciTutto).performClick();
-        assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        JSONObject ordine = storedOrder();
+        JSONObject ordine = sendOrder(last);
         assertEquals("QRCODE", ordine.getString("typeOrdine"));
         assertEquals("B", ordine.getString("ExtraData1"));
         assertEquals("12", ordine.getString("ExtraData2"));

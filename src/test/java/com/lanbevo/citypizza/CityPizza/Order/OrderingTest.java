@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.CityPizza.Order;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -14,11 +15,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanbevo.citypizza.CityPizza.AppTest;
 import com.lanbevo.citypizza.CityPizza.Carrello.CartActivity;
+import com.lanbevo.citypizza.CityPizza.Carrello.LastStepCartActivity;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.MainActivity;
 import com.lanbevo.citypizza.CityPizza.Orario.OrarioActivity;
 import com.lanbevo.citypizza.CityPizza.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The steps the ordering jobs share: into the menu through MainActivity, rows of lists, a dish into the cart. */
@@ -84,6 +88,13 @@ public abstract class OrderingTest extends AppTest {
     }
 
     /** In the delivery time picker the cart just opened: picks the slot at position, confirms, back to the cart. */
+    /** Sends the order from the last step, expects the sent dialog, and returns the order the stand-in stored. */
+    protected JSONObject sendOrder(LastStepCartActivity last) throws JSONException {
+        last.findViewById(R.id.bttFinisciTutto).performClick();
+        assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
+        return storedOrder();
+    }
+
     protected static void pickTime(CartActivity cart, int position) {
         OrarioActivity orari = next(cart, OrarioActivity.class);
         waitFor(() -> orari.orari.size() == 6);

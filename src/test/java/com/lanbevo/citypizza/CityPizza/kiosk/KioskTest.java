@@ -56,9 +56,7 @@ public class KioskTest extends OrderingTest {
         waitFor(() -> !last.tipiPagamento.isEmpty());
         assertEquals(View.INVISIBLE, last.findViewById(R.id.edtAddress).getVisibility());
         row(last.findViewById(R.id.listTipoPagamento), 0).performClick();
-        last.findViewById(R.id.bttFinisciTutto).performClick();
-        assertTrue(textOf(dialog().getCustomView()).contains("Il tuo ordine è stato inviato"));
-        JSONObject ordine = storedOrder();
+        JSONObject ordine = sendOrder(last);
         assertEquals("QRCODE", ordine.getString("typeOrdine"));
         assertEquals("Kiosk", ordine.getString("ExtraData1"));
         assertEquals("13.00", ordine.getString("PrezzoTotale"));
