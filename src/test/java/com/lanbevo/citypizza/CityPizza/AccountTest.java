@@ -73,6 +73,7 @@ public class AccountTest extends AppTest {
 
         assertEquals("", ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE).getString("token", "x"));
         assertNull(Utility.mem().getUserLogged(ma));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("citypizza_1_1"));
         assertTrue(Utility.mem().ordine.pietanze.isEmpty());
         assertTrue(tab(ma, R.id.navigation_account).findViewById(R.id.bttAccedi) != null);
     }

@@ -44,6 +44,14 @@ public class MessaggiTest extends AppTest {
         });
         String row = rowText(ma.findViewById(R.id.listMessaggi), 0);
         assertTrue(row, row.contains("Ordine ricevuto\nAbbiamo ricevuto il tuo ordine n. 101 di € 16.50."));
+
+        // The same fragment builds its view again (as on coming back to it): the message shows once.
+        androidx.fragment.app.Fragment messages = ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        ma.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        ma.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        ListView again = ma.findViewById(R.id.listMessaggi);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(1, again.getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanbevo.citypizza.CityPizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,12 +9,17 @@ import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanbevo.citypizza.CityPizza.Model.Pietanza;
 import com.lanbevo.citypizza.CityPizza.Order.PietanzaDetailActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job: the stories of the home tab: the first shows, swipes move, a MENU story opens its dish, a LINK story its page. */
 public class StoriesTest extends AppTest {
@@ -48,5 +54,28 @@ public class StoriesTest extends AppTest {
         Pietanza dish = (Pietanza) detail.getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
         assertEquals("Margherita", dish.value);
         assertEquals("Margherita", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheStoriesStopsTheirTimer() {
+        MainActivity ma = startApp();
+        TextView num = ma.findViewById(R.id.txtNumStories);
+        ProgressBar bar = ma.findViewById(R.id.progressBar);
+        waitFor(() -> num.getText().toString().equals("1 di 3"));
+        tab(ma, R.id.navigation_account);
+        int progress = bar.getProgress();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(progress, bar.getProgress());
+    }
+
+    @Test
+    public void upArrowWithNoStoriesDoesNothing() throws Exception {
+        synchronized (backend) {
+            backend.data.put("stories", new JSONArray());
+        }
+        MainActivity ma = startApp();
+        waitFor(() -> ((TextView) ma.findViewById(R.id.txtNumStories)).getText().toString().equals("1 di 0"));
+        ma.findViewById(R.id.imgUp).performClick();
+        assertNull(shadowOf(ma).getNextStartedActivity());
     }
 }

@@ -277,9 +277,16 @@ public class Utility {
         SharedPreferences UserLogged = ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = UserLogged.edit();
 
-        // Only the current location's admin topic is unsubscribed here. Per-user topics and
-        // aggregator per-location topics stay subscribed.
+        // The current location's admin topic, the user's own topic and, in aggregator builds, the
+        // admin topics of the user's locations (idLocali) are unsubscribed here.
         FirebaseMessaging.getInstance().unsubscribeFromTopic("citypizza_" + Utility.mem().location + "_admin");
+        User oldUser = getUserLogged(ma);
+        if (oldUser != null) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("citypizza_" + Utility.mem().location + "_" + oldUser.id);
+        }
+        for (String idLoc : UserLogged.getString("idLocali", "").split(",")) {
+            if (!idLoc.equals("")) FirebaseMessaging.getInstance().unsubscribeFromTopic("citypizza_" + idLoc + "_admin");
+        }
 
         editor.putString("Username", "");
         editor.putString("id", "");
@@ -456,6 +463,8 @@ public class Utility {
     }
 
     public void saveDataUtente(User usr, Context ctx) {
+        // The previous user is read before the new one is written, so its topic is unsubscribed below.
+        User oldUser = getUserLogged(ctx);
         SharedPreferences UserLogged = ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = UserLogged.edit();
 
@@ -477,6 +486,8 @@ public class Utility {
         }
 
         editor.commit();
+        // The cached user is dropped, so the role check below and later calls read the new user.
+        u = null;
 
         // Any admin topic for the current location is dropped first, so a non-admin who logs in
         // after an admin stops receiving admin notifications.
@@ -520,9 +531,6 @@ public class Utility {
             }
 
         }
-        // Because u may already be cached, oldUser can be the user just passed in rather than the
-        // previous one. In that case the topic is unsubscribed and then subscribed again below.
-        User oldUser = getUserLogged(ctx);
         if (oldUser != null) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("citypizza_" + Utility.mem().location + "_" + oldUser.id);
         }
@@ -542,8 +550,8 @@ public class Utility {
 
     /**
      * Returns the cached user when one exists. Otherwise it rebuilds the user from the
-     * "UserLogged" preferences and caches it in u. Because of the cache, after saveDataUtente the
-     * stored preferences are not re-read until u is cleared.
+     * "UserLogged" preferences and caches it in u. Because of the cache, the stored preferences are
+     * not re-read until u is cleared (saveDataUtente and logoutUser clear it).
      */
     public User getUserLogged(Context ctx) {
         if (u != null) {
@@ -581,9 +589,7 @@ public class Utility {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText edt = new EditText(ctx);
         final EditText edtPassword = new EditText(ctx);
-        // TYPE_TEXT_VARIATION_PASSWORD is set without TYPE_CLASS_TEXT, so masking relies on the
-        // transformation method set below.
-        edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edt.setHint(Utility.mem().getLbl("EMAIL") + "...");
         edtPassword.setHint(Utility.mem().getLbl("PASSWORD") + "...");
         edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -56,19 +56,18 @@ public class AccediActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_accedi);
-        getSupportActionBar().setTitle(Utility.mem().getLbl("ACCEDIOENTRA"));
-        initFacebook();
-        initView();
-
-        // ViewPump is initialised after setContentView, so the layout inflated here has already
-        // been created without these font settings.
+        // ViewPump is initialised before setContentView, so the layout inflated here gets these
+        // font settings.
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/SourceSansPro-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build())).build()
         );
+        setContentView(R.layout.activity_accedi);
+        getSupportActionBar().setTitle(Utility.mem().getLbl("ACCEDIOENTRA"));
+        initFacebook();
+        initView();
     }
 
     /**
@@ -87,11 +86,7 @@ public class AccediActivity extends AppCompatActivity {
             callbackManager = CallbackManager.Factory.create();
 
             LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
-            // Each setReadPermissions call replaces the previous list, so only "email" remains
-            // requested after the third call.
-            loginButton.setReadPermissions("user_friends");
-            loginButton.setReadPermissions("public_profile");
-            loginButton.setReadPermissions("email");
+            loginButton.setReadPermissions("user_friends", "public_profile", "email");
             loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {

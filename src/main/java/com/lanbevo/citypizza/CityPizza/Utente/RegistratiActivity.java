@@ -331,8 +331,8 @@ public class RegistratiActivity extends AppCompatActivity {
 
         }
         AsyncHttpClient client;
-        // true skips SSL certificate checks; 80 and 443 are the HTTP and HTTPS ports.
-        client = new AsyncHttpClient(true, 80, 443);
+        // 80 and 443 are the HTTP and HTTPS ports.
+        client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         // Coordinates travel as POST parameters, location and language as query parameters.
         params.add("Lat",""+dest.latitude);
@@ -369,9 +369,10 @@ public class RegistratiActivity extends AppCompatActivity {
 
 
                 }catch (Exception e) {
-                    // A non-JSON response is only logged; the button then stays disabled until the
-                    // activity is recreated.
-                    Log.i("ERRORE JsonARRAY",e.getMessage());
+                    // A non-JSON response re-enables the button and tells the user the registration failed.
+                    Log.i("ERRORE JsonARRAY","" + e.getMessage());
+                    ((Button)findViewById(R.id.bttDoRegistrati)).setEnabled(true);
+                    Utility.mem().showError("ERRORLOGIN", RegistratiActivity.this);
                 }
 
 

@@ -255,9 +255,7 @@ public class AccountFragment extends Fragment {
             callbackManager = CallbackManager.Factory.create();
 
             LoginButton loginButton = (LoginButton) view.findViewById(R.id.login_button);
-            loginButton.setReadPermissions("user_friends");
-            loginButton.setReadPermissions("public_profile");
-            loginButton.setReadPermissions("email");
+            loginButton.setReadPermissions("user_friends", "public_profile", "email");
             // Binding the button to this fragment sends the Facebook login result to this
             // fragment's onActivityResult rather than the activity's.
             loginButton.setFragment(this);
@@ -329,8 +327,8 @@ public class AccountFragment extends Fragment {
             det.value = user.puntoConsegna.nome;
             dettagli.add(det);
         }
-        // With COINPREMI on, the list is bound only after the server reply adds the coin and
-        // credit rows. Otherwise it is bound at once with the basic rows.
+        // With COINPREMI on, the list is bound once the server replies (with the coin and credit
+        // rows when the reply has them). Otherwise it is bound at once with the basic rows.
         if(CityGram.getModulo("COINPREMI"))
             caricaPrimaIDettagli();
         else fillData();
@@ -404,11 +402,14 @@ public class AccountFragment extends Fragment {
         RequestParams rp = new RequestParams();
         // The request is identified only by the stored user's token.
         rp.add("token", Utility.mem().getUserLogged(getContext()).token);
+        // A reply to a request made for an earlier view of this fragment is ignored.
+        final View requestView = generalView;
 
         client.post(Utility.mem().urlService+"?action=getUser",rp,new TextHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGUUSER","RESULT:"+responseString+Utility.mem().urlService);
+                if (requestView != generalView) return;
                 JSONArray jsonArray;
                 try {
                     jsonArray = new JSONArray(responseString);
@@ -421,8 +422,8 @@ public class AccountFragment extends Fragment {
                         det.icon = R.drawable.salvadanaio;
 
                         // TotCoins arrives as a string and must parse as an integer. A value such
-                        // as "12.5" throws here, the catch skips fillData, and the list stays
-                        // unbound. The parsed count is also stored on the shared user.
+                        // as "12.5" throws here, and the catch binds the list without the coin and
+                        // credit rows. The parsed count is also stored on the shared user.
                         int nc = Integer.parseInt(jsonArray.getJSONObject(0).getString("TotCoins"));
                         Utility.mem().u.coins=nc;
 
@@ -452,7 +453,8 @@ public class AccountFragment extends Fragment {
                     fillData();
 
                 } catch (Exception e) {
-                    Log.i("ERRORE JsonARRAY",e.getMessage());
+                    Log.i("ERRORE JsonARRAY","" + e.getMessage());
+                    if (getContext() != null) fillData();
                 }
 
 
@@ -460,9 +462,9 @@ public class AccountFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure nothing is bound, so the list stays empty, without even the basic
-                // rows.
+                // On failure the list is bound with the basic rows only.
                 Log.i("GINGU","ERROR");
+                if (requestView == generalView && getContext() != null) fillData();
             }
         });
 

@@ -101,9 +101,7 @@ public class MessaggiFragment extends Fragment {
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
         }
-        // The true flag with ports 80 and 443 makes AsyncHttpClient skip SSL certificate checks,
-        // so these connections do not verify the server.
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
         // This relies on getUserLogged returning a user. onCreateView calls loadData only after
@@ -125,9 +123,8 @@ public class MessaggiFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A failed request is only logged, so the list stays empty and the user sees no
-                // message.
                 Log.i("GINGU","ERROR");
+                Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), Utility.mem().ma);
 
             }
 
@@ -143,6 +140,7 @@ public class MessaggiFragment extends Fragment {
             // The response must be a top-level JSON array. Anything else throws, and the outer
             // catch logs it without building the list.
             JSONArray myList = new JSONArray(response);
+            messaggi.clear();
 
 
             for (int i = 0; i < myList.length(); i++) {
@@ -151,8 +149,6 @@ public class MessaggiFragment extends Fragment {
                 try {
                     Messaggio m = new Messaggio();
                     m.loadData(myList, i);
-                    // messaggi is a field and is never cleared. Calling loadData again on the same
-                    // instance appends duplicate entries.
                     messaggi.add(m);
 
                 } catch (Exception ex) {
@@ -180,7 +176,7 @@ public class MessaggiFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-            Log.i("ERRORE JsonARRAY",ex.getMessage());
+            Log.i("ERRORE JsonARRAY","" + ex.getMessage());
         }
     }
 

@@ -142,11 +142,12 @@ public class StoriesFragment extends Fragment {
         imgUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No bounds check here, unlike the swipe-up path, so a tap before stories load or
-                // with an empty list throws.
-                StoryItem item = stories.get(crtStoryItem);
+                // Like the swipe-up path, a tap acts only on a valid index (none before stories load).
+                if (crtStoryItem < stories.size()) {
+                    StoryItem item = stories.get(crtStoryItem);
 
-                checkAndAction(item);
+                    checkAndAction(item);
+                }
             }
         });
 
@@ -186,9 +187,8 @@ public class StoriesFragment extends Fragment {
         if (!_connesso)  //FLIP NO CONN
             Utility.mem().showMSG( Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
 
-        // true skips SSL certificate checks on the client; 80 and 443 are the HTTP and HTTPS
-        // ports.
-        final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        // 80 and 443 are the HTTP and HTTPS ports.
+        final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         // A user who isn't logged in sends an empty token.
         String token = Utility.mem().getUserLogged(getContext()) != null ? Utility.mem().getUserLogged(getContext()).token : "";
@@ -225,7 +225,7 @@ public class StoriesFragment extends Fragment {
 
 
                 } catch (Exception e) {
-                    Log.i("ERRORE JsonARRAY", e.getMessage());
+                    Log.i("ERRORE JsonARRAY", "" + e.getMessage());
                 }
             }
 
@@ -243,7 +243,7 @@ public class StoriesFragment extends Fragment {
         if (!_connesso)  //FLIP NO CONN
             Utility.mem().showMSG( Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
 
-        final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         String idLoc = Utility.mem().location;
         // In aggregator builds, stories are fetched for the aggregator id instead of the single
@@ -293,7 +293,7 @@ public class StoriesFragment extends Fragment {
 
 
         } catch (Exception e) {
-            Log.i("ERRORE JsonARRAY", e.getMessage());
+            Log.i("ERRORE JsonARRAY", "" + e.getMessage());
 
         }
 
@@ -374,6 +374,13 @@ public class StoriesFragment extends Fragment {
             }
         };
         h.postDelayed(r, 50);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer stops with the view it draws on; a new view starts it again (loadStories).
+        h.removeCallbacks(r);
+        super.onDestroyView();
     }
 
 
