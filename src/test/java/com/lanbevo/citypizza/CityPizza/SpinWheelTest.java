@@ -1,6 +1,7 @@
 package com.lanbevo.citypizza.CityPizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -18,14 +19,19 @@ import java.util.concurrent.TimeUnit;
 /** Job: the prize wheel, opened by tapping the coins row of the account. */
 public class SpinWheelTest extends AppTest {
 
-    /** Logs in, taps the coins row and spins the wheel until it stops. */
-    private SpinWheelActivity spin(MainActivity ma) {
+    /** Logs in and taps the coins row: the wheel is asked for. */
+    private void tapCoins(MainActivity ma) {
         logIn(ma, "mario.rossi@example.com", "prova123");
         ListView details = tab(ma, R.id.navigation_account).findViewById(R.id.listUserDetail);
         waitFor(() -> details.getAdapter() != null);
         int coins = rows(details).split("\n").length - 2;
         assertTrue(rows(details).split("\n")[coins].startsWith(Utility.mem().getLbl("COINSCOLLEZIONATI")));
         details.performItemClick(null, coins, coins);
+    }
+
+    /** Opens the wheel and spins it until it stops. */
+    private SpinWheelActivity spin(MainActivity ma) {
+        tapCoins(ma);
         SpinWheelActivity wheel = next(ma, SpinWheelActivity.class);
         ListView prizes = wheel.findViewById(R.id.listPremiVincenti);
         waitFor(() -> prizes.getAdapter() != null);
@@ -49,6 +55,15 @@ public class SpinWheelTest extends AppTest {
             int prize = won.getJSONObject(0).getInt("IDPremio");
             assertTrue(shown.contains(backend.data.getJSONArray("premi").getJSONObject(prize - 1).getString("Title")));
         }
+    }
+
+    @Test
+    public void theWheelCannotSpinBeforeItsPrizesArrive() {
+        MainActivity ma = startApp();
+        tapCoins(ma);
+        backend.stop(); // the prize list never arrives
+        SpinWheelActivity wheel = next(ma, SpinWheelActivity.class);
+        assertFalse(wheel.findViewById(R.id.bttLanciaGiro).isEnabled());
     }
 
     @Test

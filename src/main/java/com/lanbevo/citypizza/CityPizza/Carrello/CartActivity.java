@@ -297,9 +297,9 @@ public class CartActivity extends AppCompatActivity {
             ListView lv = (ListView) findViewById(R.id.listCartItems);
             itemsCart = Utility.mem().ordine.pietanze;
             bttFinisciTutto = (Button) findViewById(R.id.bttFinisciTutto);
-            // With an empty cart the checkout button is hidden. The coupon and credit rows are
-            // added after this check, so they do not count as items here.
-            if (itemsCart.size() == 0)
+            // With an empty cart the checkout button is hidden. The coupon and credit rows, which
+            // stay in the list from the last refresh, do not count as items here.
+            if (Utility.mem().ordine.calcolaQuantita() == 0)
                 bttFinisciTutto.setVisibility(View.INVISIBLE);
             else
                 bttFinisciTutto.setVisibility(View.VISIBLE);
@@ -324,9 +324,10 @@ public class CartActivity extends AppCompatActivity {
                 Pietanza pp = new Pietanza();
 
                 // When the credit exceeds the order total, the row cancels the whole total. For
-                // example, credit 30 against a total of 20 gives a row of -20.
+                // example, credit 30 against a total of 20 gives a row of -20; otherwise the row is
+                // the whole credit, e.g. -5 against a total of 20.
                 if(Utility.mem().getUserLogged(Utility.mem().ma).credito > Utility.mem().ordine.calcolaPrice(true,false)) pp.price = -Utility.mem().ordine.calcolaPrice(true,false);
-                else pp.price = Utility.mem().ordine.calcolaPrice(true,false) - Utility.mem().getUserLogged(Utility.mem().ma).credito;
+                else pp.price = -Utility.mem().getUserLogged(Utility.mem().ma).credito;
 
                 pp.quantita=1;
                 pp.feb ="B";
@@ -504,8 +505,10 @@ public class CartActivity extends AppCompatActivity {
     }
 
     private void tryToApplyCoupon(String code) {
-        if (!Utility.hasConnectivity(Utility.mem().ma, true))
+        if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
+            return;
+        }
         // The two numbers are the HTTP and HTTPS ports used by the client.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 

@@ -51,12 +51,12 @@ public class CartAdapter extends ArrayAdapter<Pietanza> {
 
         TextView txtCartItem = (TextView)rowView.findViewById(R.id.txtItemTitle);
         String testOut = "";
-        // "N" marks a plain count, shown as "2x"; any other unit is glued to the quantity, so 500
-        // with "g" shows as "500g x".
-        if(pietanza.UnitMisQta != null && pietanza.UnitMisQta.equals("N")){
-            testOut = "<b><font font='color:#850002'>" + pietanza.quantita+ "x" + "</font></b> " + pietanza.value + "<small>";
+        // "N" or no unit marks a plain count, shown as "2x"; any other unit is glued to the
+        // quantity, so 500 with "g" shows as "500g x".
+        if(pietanza.UnitMisQta == null || pietanza.UnitMisQta.equals("N")){
+            testOut = "<b><font color='#850002'>" + pietanza.quantita+ "x" + "</font></b> " + pietanza.value + "<small>";
         }else{
-            testOut = "<b><font font='color:#850002'>" + pietanza.quantita+pietanza.UnitMisQta + " x" + "</font></b> " + pietanza.value+ "<small>";
+            testOut = "<b><font color='#850002'>" + pietanza.quantita+pietanza.UnitMisQta + " x" + "</font></b> " + pietanza.value+ "<small>";
         }
 
 
@@ -69,7 +69,7 @@ public class CartAdapter extends ArrayAdapter<Pietanza> {
 
         //E CUPON IN CARRELLO
         if(pietanza.feb != null && pietanza.feb.equals("C")){
-            testOut = "<b><font font='color:#850002'> </font></b> " + pietanza.value+ "<small>";
+            testOut = "<b><font color='#850002'> </font></b> " + pietanza.value+ "<small>";
             txtPriceTitle.setTextColor(Color.parseColor("#d90000"));
             imgTrash.setVisibility(View.INVISIBLE);
         }
@@ -89,7 +89,7 @@ public class CartAdapter extends ArrayAdapter<Pietanza> {
                 rimanente = creditoUtente - Utility.mem().ordine.calcolaPrice(true,false);
             }
 
-            testOut = "<b><font font='color:#850002'> </font></b> " + Utility.mem().getLbl("CREDITOUTENTE") + "<br/><small>" + Utility.mem().getLbl("RESIDUO") +": "+ Utility.getPriceFormat(rimanente) ;
+            testOut = "<b><font color='#850002'> </font></b> " + Utility.mem().getLbl("CREDITOUTENTE") + "<br/><small>" + Utility.mem().getLbl("RESIDUO") +": "+ Utility.getPriceFormat(rimanente) ;
 
             txtPriceTitle.setTextColor(Color.parseColor("#d90000"));
             txtCartItem.setTextColor(Color.parseColor(Utility.mem().ColorTabBar));

@@ -80,8 +80,8 @@ public class LastStepCartActivity extends AppCompatActivity {
 
     /**
      * Progress dialog shown while the order is sent. It is assigned in doOrdine or in the cutlery
-     * dialog, and hidden in ordineFatto. Calling ordineFatto before either has run would use a
-     * null field.
+     * dialog, and dismissed in ordineFatto or when the request fails. Calling ordineFatto before
+     * either has run would use a null field.
      */
     public ProgressDialog dialog;
 
@@ -246,9 +246,9 @@ public class LastStepCartActivity extends AppCompatActivity {
         // checked never keeps an older positive result.
         posizioneGestita = false;
         // The check is skipped when neither module is on, or when the order is not DELIVERY and
-        // has some order type or menu type set. The != and == tests here compare string
-        // references, not contents.
-        if ((!CityGram.getModulo("GEOFENCE") && !CityGram.getModulo("GEOFENCERANGE")) || (Utility.mem().currentOrderType!="DELIVERY" && (Utility.mem().currentOrderType != "" || Utility.mem().currentTipoMenu != ""))) return;
+        // has some order type or menu type set; a check the address field marked as pending is
+        // then cleared. The != and == tests here compare string references, not contents.
+        if ((!CityGram.getModulo("GEOFENCE") && !CityGram.getModulo("GEOFENCERANGE")) || (Utility.mem().currentOrderType!="DELIVERY" && (Utility.mem().currentOrderType != "" || Utility.mem().currentTipoMenu != ""))) { calculatingGeofence = false; return; }
 
         calculatingGeofence = true;
         String streetToSearch = ((EditText) findViewById(R.id.edtAddress)).getText().toString();
@@ -563,7 +563,7 @@ public class LastStepCartActivity extends AppCompatActivity {
      * and close.
      */
     public void ordineFatto(final String idOrdine) {
-        dialog.hide();
+        dialog.dismiss();
         Custom cst = new Custom();
 
 
@@ -616,8 +616,8 @@ public class LastStepCartActivity extends AppCompatActivity {
        }
         else {
             new MaterialStyledDialog.Builder(this)
-                    .setDescription(cst.getCustomFont(Utility.mem().getLbl("TITLEORDINEOK"),false))
-                    .setTitle(cst.getCustomFont(Utility.mem().getLbl("DESCRORDINEOK"), true))
+                    .setDescription(cst.getCustomFont(Utility.mem().getLbl("DESCRORDINEOK"),false))
+                    .setTitle(cst.getCustomFont(Utility.mem().getLbl("TITLEORDINEOK"), true))
                     .setStyle(Style.HEADER_WITH_ICON)
                     .setIcon(R.drawable.done)
                     .setHeaderColor(R.color.pricecolor)

@@ -375,6 +375,8 @@ public class Ordine implements Serializable {
             public void onFailure(int statusCode, Header[] headers, String re, Throwable throwable) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 Log.i("ORDINE", "ERROR");
+                ((LastStepCartActivity) context).dialog.dismiss();
+                Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), context);
             }
         });
 

@@ -89,9 +89,8 @@ public class Pietanza  implements Serializable{
                 }
             }
 
-            // getString throws on a missing key rather than returning null, so the "0" default is
-            // reached only through the catch path, which leaves the field unset.
-            if (af.getJSONObject(i).getString("RichiedePesata")!=null)
+            // A missing key takes the "0" default.
+            if (af.getJSONObject(i).has("RichiedePesata"))
                 RichiedePesata=af.getJSONObject(i).getString("RichiedePesata");
             else
                 RichiedePesata="0";

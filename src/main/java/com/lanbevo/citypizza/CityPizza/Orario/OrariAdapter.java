@@ -65,6 +65,7 @@ public class OrariAdapter extends ArrayAdapter<Orario> {
         ch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean checked = ((CheckedTextView) v).isChecked();
                 // unchecked old element
                 if (lastChecked != null) {
                     setActiveOrNot(lastChecked, false);
@@ -75,7 +76,7 @@ public class OrariAdapter extends ArrayAdapter<Orario> {
                 CheckedTextView cc = (CheckedTextView) v;
                 // Tapping the row that is already checked deselects it and clears the order's
                 // time.
-                if (cc.isChecked()) {
+                if (checked) {
                     setActiveOrNot(cc, false);
                     Utility.mem().ordine.orario = null;
                 } else {

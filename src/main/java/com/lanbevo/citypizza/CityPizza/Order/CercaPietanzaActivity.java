@@ -215,6 +215,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.i("ERRORE JsonARRAY", e.getMessage());
+            riempiLista();
         }
 
     }

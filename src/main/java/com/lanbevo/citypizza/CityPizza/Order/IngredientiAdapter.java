@@ -151,6 +151,7 @@ public class IngredientiAdapter extends ArrayAdapter<Ingrediente> {
                 int pos = Integer.parseInt(v.getTag().toString());
 
                 Ingrediente crt = items.get(pos);
+                boolean checked = txtNomeIngrediente.isChecked();
 
                 // Clearing every visible exclusive row first leaves at most one exclusive choice
                 // checked after the toggle below.
@@ -162,7 +163,7 @@ public class IngredientiAdapter extends ArrayAdapter<Ingrediente> {
                     }
                 }
 
-                if (txtNomeIngrediente.isChecked()) {
+                if (checked) {
                     txtNomeIngrediente.setChecked(false);
                     setActiveOrNot(txtNomeIngrediente,false);
                     if (crt.isEsclusive) {

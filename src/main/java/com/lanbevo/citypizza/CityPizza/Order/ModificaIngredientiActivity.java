@@ -125,7 +125,7 @@ public class ModificaIngredientiActivity extends AppCompatActivity {
             params.add("IDResource",p.code);
             params.add("Type","");
             // The dish code identifies the resource and the location goes in the query string. A
-            // failed request leaves the list empty with no message to the user.
+            // failed request leaves the list empty and tells the user there is no connection.
             client.post(Utility.mem().urlService + "?action=getIngredienti&IDLocation=" + Utility.mem().location,params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int returnCode, cz.msebera.android.httpclient.Header[] header, String result) {
@@ -135,6 +135,7 @@ public class ModificaIngredientiActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int returnCode,  cz.msebera.android.httpclient.Header[] header, String data, Throwable error) {
                     Log.i("GINGU","ERROR");
+                    Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), ModificaIngredientiActivity.this);
                 }
             });
 

@@ -251,7 +251,7 @@ public class PietanzaDetailActivity extends AppCompatActivity {
                     if (q>=p.MaxOrdinabile) {
 						q=p.MaxOrdinabile;
 					} else {
-                        q += p.UnitMisStep;
+                        q = Math.min(q + p.UnitMisStep, p.MaxOrdinabile);
                     }
 					p.quantita=q;
                     Log.i("GINGU", "" + q);
@@ -294,10 +294,10 @@ public class PietanzaDetailActivity extends AppCompatActivity {
 							ModificaIngredientiActivity.class);
 					PietanzaDetailActivity.this.startActivity(intent);
 				} else {
-					// A quantity never touched by the buttons is still 0, so it becomes 1 before
-					// the dish enters the order.
+					// A quantity never touched by the buttons is still 0, so it becomes the minimum
+					// the screen shows before the dish enters the order.
 					if (p.quantita==0)
-						p.quantita=1;
+						p.quantita=Math.max(p.MinOrdinabile, 1);
 
 					// The same p object is added, so later changes to it also change the order
 					// entry.

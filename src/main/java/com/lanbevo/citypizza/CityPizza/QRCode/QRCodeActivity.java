@@ -66,11 +66,12 @@ public class QRCodeActivity extends AppCompatActivity {
         //Visualizziamo il bottone andare avanti solo se scansionato uno dei QR Code
         //Inoltre settiamo la label che comunica lo stato del QRCode
         if (Utility.mem().extraData1.equals("") || Utility.mem().extraData2.equals("")) {
+            btt.setVisibility(View.INVISIBLE);
             txt.setText(Utility.mem().getLbl("ISTRUZIONIQRCODE"));
             txt.setTextColor(Color.parseColor("#000000"));
         } else {
             // onResume runs again when the scanner closes, so a good scan reveals the forward
-            // button here. Nothing in this method hides it again.
+            // button here, and a rescan that clears the values hides it above.
             btt.setVisibility(View.VISIBLE);
             txt.setText(Utility.mem().getLbl("QRCODEOK"));
             txt.setTextColor(Color.parseColor(Utility.mem().ColorPrice));

@@ -93,6 +93,9 @@ public class SimpleScannerActivity extends Activity implements ZXingScannerView.
                             })
                             .show();
                 }
+            } else {
+                Toast.makeText(this, "QR Code non riconosciuto", Toast.LENGTH_SHORT).show();
+                mScannerView.resumeCameraPreview(this);
             }
 
         } catch (Exception e) {

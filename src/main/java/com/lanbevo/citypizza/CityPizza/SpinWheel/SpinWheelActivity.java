@@ -101,6 +101,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
+                Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), SpinWheelActivity.this);
             }
         });
 
@@ -142,7 +143,7 @@ public class SpinWheelActivity extends AppCompatActivity {
 
     private void initView() {
         Button bttLanciaGiro =(Button) findViewById(R.id.bttLanciaGiro);
-        bttLanciaGiro.setEnabled(true);
+        bttLanciaGiro.setEnabled(false);
 
         String folder =  Utility.mem().baseURL +  Utility.mem().ma.getResources().getString(R.string.folder)+"/";
         Premio premioStella = new Premio();
@@ -278,8 +279,6 @@ public class SpinWheelActivity extends AppCompatActivity {
                         .setDuration(200)
                         .setInterpolator(new LinearInterpolator()).start();
             } else  {
-                Button bttLanciaGiro =(Button) findViewById(R.id.bttLanciaGiro);
-                bttLanciaGiro.setEnabled(true);
                 controllaVincita();
             }
         }
@@ -337,12 +336,15 @@ public class SpinWheelActivity extends AppCompatActivity {
                 Log.i("GINGU","RESULT:"+responseString+ Utility.mem().urlService);
                 Utility.mem().u.coins=Utility.mem().u.coins-Utility.mem().CoinsSpin;
                 getSupportActionBar().setTitle(Utility.mem().getLbl("TITLESPINWHEEL")+" - Coins: "+ Utility.mem().u.coins);
+                findViewById(R.id.bttLanciaGiro).setEnabled(true);
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
+                findViewById(R.id.bttLanciaGiro).setEnabled(true);
+                Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), SpinWheelActivity.this);
             }
         });
     }

@@ -38,6 +38,7 @@ public class CartTest extends OrderingTest {
         assertTrue(textOf(row(lines, 1)).contains("1x Diavola\n7.50 €"));
         assertTrue(textOf(row(lines, 3)).contains("Credito"));
         assertTrue(textOf(row(lines, 3)).contains("-5.00 €"));
+        assertEquals(-5.00, cart.itemsCart.get(3).price, 0.001); // the order's credit row
         assertEquals("16.50 €", text(cart, R.id.txtPriceTotal)); // 21.50 less 5.00 credit
 
         cart.findViewById(R.id.bttAddCoupon).performClick();

@@ -1,6 +1,7 @@
 package com.lanbevo.citypizza.CityPizza.Order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,16 @@ public class CheckoutTest extends OrderingTest {
         assertEquals(View.INVISIBLE, last.findViewById(R.id.edtAddress).getVisibility());
         assertEquals("2.50 €", text(last, R.id.txtPriceTotal)); // 7.50 - 5.00 credit, no delivery
         assertEquals("Paga al ritiro", sendOrder(last).getString("TipoPagamento"));
+    }
+
+    @Test
+    public void anOrderThatCannotBeSentStopsWaitingAndSaysSo() throws Exception {
+        LastStepCartActivity last = checkout(startApp(), "TAKEAWAY", "Diavola");
+        pay(last, "Paga al ritiro");
+        backend.stop();
+        last.findViewById(R.id.bttFinisciTutto).performClick();
+        assertTrue(textOf(dialog().getCustomView()).contains("Controlla la connessione a internet"));
+        assertFalse(last.dialog.isShowing());
     }
 
     /** The device's geocoder, answering the addresses a test gives it. */

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: the contactless order at the beach (module LIDO, menu type CONTACTLESS) through the QR code of the umbrella. */
 public class ContactlessTest extends OrderingTest {
@@ -64,6 +65,16 @@ public class ContactlessTest extends OrderingTest {
         assertTrue(scanner.isFinishing());
         returnTo(qrCode);
         assertEquals("Codice QR letto", text(qrCode, R.id.txtIstruzioniQrCode));
+        qrCode.findViewById(R.id.bttRilevaQRcode).performClick(); // scanned again: too few fields, then back
+        scanner = next(qrCode, SimpleScannerActivity.class);
+        scanner.handleResult(qr("P_SYF_LIDO_1"));
+        assertEquals("QR Code non riconosciuto", ShadowToast.getTextOfLatestToast());
+        scanner.finish();
+        returnTo(qrCode);
+        assertEquals(View.INVISIBLE, qrCode.findViewById(R.id.bttVaiAvantiQRCode).getVisibility());
+        qrCode.findViewById(R.id.bttRilevaQRcode).performClick();
+        next(qrCode, SimpleScannerActivity.class).handleResult(qr("P_SYF_LIDO_1_B_12"));
+        returnTo(qrCode);
         ((EditText) qrCode.findViewById(R.id.edtExtraData)).setText("27");
         qrCode.findViewById(R.id.bttVaiAvantiQRCode).performClick();
 

@@ -93,6 +93,17 @@ public class MenuTest extends OrderingTest {
     }
 
     @Test
+    public void aDishIsAddedAtTheMinimumItShows() throws Exception {
+        synchronized (backend) {
+            backend.data.getJSONArray("pietanze").getJSONObject(1).put("MinOrdinabile", "2");
+        }
+        OrderActivity menu = openMenu(startApp(), "TAKEAWAY", "Menu");
+        PietanzaDetailActivity detail = addDish(menu, "Diavola", 1);
+        assertEquals("2", text(detail, R.id.txtQuant));
+        assertEquals("2", text(menu, R.id.txtQuantCart));
+    }
+
+    @Test
     public void ingredientsRemoveBaseAddExtrasUpToTheLimitAndOneExclusive() {
         OrderActivity menu = openMenu(startApp(), "DELIVERY", "Menu");
         tapRow(menu.findViewById(R.id.listPietanze), "Margherita");
