@@ -1,9 +1,11 @@
 package com.lanbevo.citypizza.CityPizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.ui.Account.AccountFragment;
 import com.lanbevo.citypizza.CityPizza.ui.Ordini.DettaglioOrdineActivity;
+import com.lanbevo.citypizza.CityPizza.ui.Ordini.OrdiniFragment;
 
 import org.junit.Test;
 
@@ -84,6 +87,28 @@ public class OrdiniTest extends AppTest {
         tapRow(list, 1);
         paymentPage(ma, "admin/stripesyf/public/index.php?IDLocation=1&IDOrdine=101");
         assertEquals("0", storedOrder().getString("Pagato"));
+    }
+
+    @Test
+    public void listsThatCannotLoadSaySoAndEachLoadDropsTheLastOnesDialog() {
+        MainActivity ma = startApp();
+        loginAs("mario.rossi@example.com", "prova123");
+        ordini(ma, 0);
+        OrdiniFragment f = (OrdiniFragment) ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        ProgressDialog first = f.dialog;
+        backend.stop();
+        ma.findViewById(R.id.bttPrenotazioni).performClick();
+        noConnection(f);
+        assertFalse(first.getWindow().getDecorView().isAttachedToWindow());
+        ma.findViewById(R.id.bttOrdini).performClick();
+        noConnection(f);
+    }
+
+    private static void noConnection(OrdiniFragment f) {
+        MaterialDialog message = dialog();
+        assertTrue(textOf(message.getCustomView()).contains("Controlla la connessione a internet"));
+        assertFalse(f.dialog.isShowing());
+        press(message, DialogAction.POSITIVE);
     }
 
     private void paymentPage(MainActivity ma, String path) throws Exception {

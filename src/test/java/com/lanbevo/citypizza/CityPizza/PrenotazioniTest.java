@@ -1,6 +1,7 @@
 package com.lanbevo.citypizza.CityPizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.PrenotaTavolo.PrenotaTavolo;
+import com.lanbevo.citypizza.CityPizza.ui.Ordini.OrdiniFragment;
 import com.lanbevo.citypizza.CityPizza.ui.Ordini.PrenotazioniAdapter;
 
 import org.json.JSONObject;
@@ -101,6 +103,57 @@ public class PrenotazioniTest extends AppTest {
             return false;
         });
         assertEquals(1, backend.data.getJSONArray("prenotazioni").length());
+    }
+
+    @Test
+    public void aBookingOrAStepThatCannotReachTheServerSaysSo() {
+        MainActivity ma = startApp();
+        loginAs("mario.rossi@example.com", "prova123");
+        PrenotaTavolo p = prenota(ma, "19:30", "8 persone");
+        waitFor(() -> p.findViewById(R.id.finalLayout).getVisibility() == View.VISIBLE);
+        backend.stop();
+        assertTrue(conferma(p).contains("Non è stato possibile prenotare il tavolo"));
+        assertFalse(p.dialog.isShowing());
+        press(dialog(), DialogAction.POSITIVE);
+        p.findViewById(R.id.bttPersone).performClick();
+        assertTrue(textOf(dialog().getCustomView()).contains("Controlla la connessione a internet"));
+        assertFalse(p.dialog.isShowing());
+    }
+
+    /** Books table 3 for four at 20:30 tomorrow for Mario Rossi, as the app's insertPrenotazione does. */
+    private static void prenotazione() throws Exception {
+        fetch(Utility.mem().urlService, "action", "insertPrenotazione", "IDSala", "1", "IDTempoConsegna", "12",
+                "DataPrenotazione", LocalDate.now(ZoneId.of("Europe/Rome")).plusDays(1).toString(), "IDTavolo", "3",
+                "NominativoUtente", "Mario Rossi", "EmailUtente", "mario.rossi@example.com", "IDPerson", "1", "PostiPrenotati", "4");
+    }
+
+    /** Logged in with that booking, taps it in the reservations; returns their fragment, its prompt showing. */
+    private static OrdiniFragment annullamento(MainActivity ma) throws Exception {
+        prenotazione();
+        loginAs("mario.rossi@example.com", "prova123");
+        tapRow(prenotazioni(ma, 1), 0);
+        return (OrdiniFragment) ma.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    @Test
+    public void aCancellationThatFailsSaysSo() throws Exception {
+        MainActivity ma = startApp();
+        OrdiniFragment f = annullamento(ma);
+        backend.stop();
+        press(dialog(), DialogAction.POSITIVE);
+        assertTrue(textOf(dialog().getCustomView()).contains("Controlla la connessione a internet"));
+        assertFalse(f.dialog.isShowing());
+    }
+
+    @Test
+    public void aCancellationAnsweredAfterLeavingTheTabIsKept() throws Exception {
+        MainActivity ma = startApp();
+        OrdiniFragment f = annullamento(ma);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ma.findViewById(R.id.navigation_home).performClick(); // before the answer comes
+        ma.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !f.dialog.isShowing());
+        assertEquals("ANNULLATA", backend.data.getJSONArray("prenotazioni").getJSONObject(0).getString("StatoPrenotazione"));
     }
 
     @Test

@@ -74,6 +74,7 @@ public class AddressAdapter  extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                final CheckedTextView c=(CheckedTextView)v;
+               if(lastChecked!=null && lastChecked!=c && lastChecked.isChecked()) setActiveOrNot(lastChecked,false);
                if(c.isChecked())
                {
                    setActiveOrNot(c,false);
@@ -82,7 +83,7 @@ public class AddressAdapter  extends ArrayAdapter<String> {
                {
                    setActiveOrNot(c,true);
                }
-              // The last tapped row is recorded, but tapping one row does not uncheck another.
+              // The last tapped row is recorded, so checking another row unchecks it first.
               lastChecked=c;
             }
         });

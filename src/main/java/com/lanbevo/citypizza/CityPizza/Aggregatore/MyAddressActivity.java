@@ -63,8 +63,8 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) { //ChECK FOR PERMISION
-            // If the permission has not been granted yet, neither branch below runs: no lookup
-            // starts and the address field stays unfilled.
+            // If the permission has not been granted yet, neither branch below runs here:
+            // onRequestPermissionsResult runs them once the user allows it.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 01);
         }
         else {
@@ -102,15 +102,15 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
     {
 
         // GPS updates come every 500 ms or every 30 m. onLocationChanged removes them after the
-        // first fix, so this works as a single lookup. Calling it again, from the refresh icon,
-        // starts a new one.
+        // first fix, and onDestroy if none came, so this works as a single lookup. Calling it
+        // again, from the refresh icon, starts a new one.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 30, this);
         Button bttcompleta = (Button) findViewById(R.id.bttCompletato);
         bttcompleta.setVisibility(View.INVISIBLE);
         Custom custom=new Custom();
         EditText edtAddress=(EditText)findViewById(R.id.txtMyAddress);
         // The field is disabled, and the confirm and refresh controls are hidden, while waiting.
-        // onLocationChanged turns them back on only when geocoding succeeds.
+        // onLocationChanged turns them back on, with an empty field when geocoding fails.
         edtAddress.setEnabled(false);
         edtAddress.setText(custom.getCustomFont(Utility.mem().getLbl("ATTENDI"), false));
 
@@ -150,7 +150,7 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
         try
         {
             // Asks for at most one result. An empty list makes get(0) throw, and the catch below
-            // handles that; in that case the controls stay hidden.
+            // handles that: the field is emptied for the user to type the address or retry.
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1); // Here 1 represent max location result to returned, by documents it recommended 1 to 5
             String address = addresses.get(0).getAddressLine(0);
 
@@ -176,7 +176,36 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
         catch(Exception ex)
         {
             Log.i("GINGU","ERR LOCATION:"+ex.getMessage());
+            EditText txtaddress = (EditText)findViewById(R.id.txtMyAddress);
+            txtaddress.setText("");
+            txtaddress.setEnabled(true);
+            findViewById(R.id.bttCompletato).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgRefresh).setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            String address=this.getIntent().getStringExtra("ADDRESS");
+            if(address.equals(""))
+            {
+                iniziaIlrecupero();
+            }
+            else
+            {
+                ((EditText)findViewById(R.id.txtMyAddress)).setText(new Custom().getCustomFont(address,false));
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the updates of a lookup that got no fix before the screen closed.
+        locationManager.removeUpdates(this);
     }
 
     /**

@@ -87,6 +87,13 @@ public class WelcomeAggFullscreenActivity extends AppCompatActivity  implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before any fix stops the updates it asked for.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The flag is reset on every return, but the screen closes only if an address has been

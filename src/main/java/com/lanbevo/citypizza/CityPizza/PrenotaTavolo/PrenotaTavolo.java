@@ -172,8 +172,9 @@ public class PrenotaTavolo extends AppCompatActivity {
             return;
         }
 
-        // The progress dialog is shown before the connectivity check.
-        dialog =  ProgressDialog.show(PrenotaTavolo.this, "", new Custom().getCustomFont(Utility.mem().getLbl(Utility.mem().getLbl("PRENOTAZIONEINCORSO")),false), true);
+        // The progress dialog is shown before the connectivity check, in place of the step's one.
+        if(dialog!=null) dialog.dismiss();
+        dialog =  ProgressDialog.show(PrenotaTavolo.this, "", new Custom().getCustomFont(Utility.mem().getLbl("PRENOTAZIONEINCORSO"),false), true);
         //===Verifica se ha connettività===\\
        if(!Utility.hasConnectivity(Utility.mem().ma,true))
         {
@@ -231,7 +232,7 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                     // The reply must be a JSON array of objects with a "res" field. If it cannot
-                    // be parsed, only a log line is written and the activity stays open.
+                    // be parsed, the booking error is shown and the activity stays open.
                     Jarray = new JSONArray(response);
 
 
@@ -252,8 +253,6 @@ public class PrenotaTavolo extends AppCompatActivity {
                             // the activity from their button.
                             if(res.equals("OK"))
                             {
-                                Utility.mem().showDone( Utility.mem().getLbl("PRENOTITLEOK"), Utility.mem().getLbl("PRENODESCROK"),PrenotaTavolo.this);
-
                                 new MaterialStyledDialog.Builder(PrenotaTavolo.this)
                                         .setDescription(app.getCustomFont(Utility.mem().getLbl("PRENODESCROK"),false))
                                         .setTitle(app.getCustomFont(Utility.mem().getLbl("PRENOTITLEOK"),true))
@@ -306,7 +305,7 @@ public class PrenotaTavolo extends AppCompatActivity {
                 }catch (Exception e)
                 {
                     Log.i("ERRORE JsonARRAY",e.getMessage());
-
+                    Utility.mem().showError("ERROREPRENOTAZIONE",PrenotaTavolo.this);
                 }
 
 
@@ -317,7 +316,8 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                 Log.i("GINGU","ERROR");
-
+                dialog.hide();
+                Utility.mem().showError("ERROREPRENOTAZIONE",PrenotaTavolo.this);
             }
         });
 
@@ -418,7 +418,8 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                             Log.i("GINGU", "ERROR");
-
+                            dialog.hide();
+                            Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), PrenotaTavolo.this);
                         }
                     });
         }
@@ -469,7 +470,8 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                             Log.i("GINGU","ERROR");
-
+                            dialog.hide();
+                            Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), PrenotaTavolo.this);
                         }
                     });
 
@@ -512,7 +514,8 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                             Log.i("GINGU","ERROR");
-
+                            dialog.hide();
+                            Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), PrenotaTavolo.this);
                         }
                     });
 
@@ -564,7 +567,8 @@ public class PrenotaTavolo extends AppCompatActivity {
 
 
                             Log.i("GINGU","ERROR");
-
+                            dialog.hide();
+                            Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), PrenotaTavolo.this);
                         }
                     });
 
@@ -861,7 +865,7 @@ public class PrenotaTavolo extends AppCompatActivity {
                             }
                             else
                             {
-                                String mess = Utility.mem().getLbl("NODISPOTAVOLIPERTANTEPERSONE");
+                                String mess = "NODISPOTAVOLIPERTANTEPERSONE";
                                 Utility.mem().showError(mess,PrenotaTavolo.this);
                                 // With no table for that number of people, it goes back to step 2
                                 // so another number can be chosen.
@@ -913,7 +917,9 @@ public class PrenotaTavolo extends AppCompatActivity {
         LinearLayout finalLayout = (LinearLayout) findViewById(R.id.finalLayout);
 
 
-        // Each call replaces dialog, and fillList hides whichever dialog is current.
+        // Each call replaces dialog, dismissing the one it held (unless the screen is already
+        // gone), and fillList hides whichever dialog is current.
+        if(dialog!=null && !isDestroyed()) dialog.dismiss();
         dialog = Utility.createProgressDialog(PrenotaTavolo.this);
 
         txtInfo.setTextColor(Color.parseColor("#000000"));

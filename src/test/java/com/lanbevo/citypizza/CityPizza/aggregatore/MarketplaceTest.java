@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,7 +34,9 @@ import com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -91,6 +94,47 @@ public class MarketplaceTest extends OrderingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(VIA_TORINO, text(mine, R.id.txtMyAddress));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.bttCompletato).getVisibility());
+    }
+
+    private static void fix(MyAddressActivity mine) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4615);
+        here.setLongitude(9.1850);
+        shadowOf((LocationManager) mine.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void thePositionIsLookedUpOnceAllowedAndAPlaceNotFoundCanBeRetried() {
+        MainActivity ma = start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WelcomeAggFullscreenActivity welcome = next(ma, WelcomeAggFullscreenActivity.class);
+        welcome.findViewById(R.id.bttPosizioneAttuale).performClick();
+        MyAddressActivity mine = next(welcome, MyAddressActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(mine).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mine.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Attendi...", text(mine, R.id.txtMyAddress));
+        Geocoding.found = null;
+        fix(mine);
+        assertEquals("", text(mine, R.id.txtMyAddress));
+        assertTrue(mine.findViewById(R.id.txtMyAddress).isEnabled());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.bttCompletato).getVisibility());
+        Geocoding.found = place(VIA_TORINO, "10");
+        mine.findViewById(R.id.imgRefresh).performClick();
+        fix(mine);
+        assertEquals(VIA_TORINO, text(mine, R.id.txtMyAddress));
+    }
+
+    @Test
+    public void theAddressScreensStopTheGpsWhenTheyCloseWithoutAFix() {
+        MainActivity ma = start();
+        ActivityController<WelcomeAggFullscreenActivity> welcome = Robolectric.buildActivity(WelcomeAggFullscreenActivity.class, shadowOf(ma).getNextStartedActivity()).setup();
+        welcome.get().findViewById(R.id.bttPosizioneAttuale).performClick();
+        ActivityController<MyAddressActivity> mine = Robolectric.buildActivity(MyAddressActivity.class, shadowOf(welcome.get()).getNextStartedActivity()).setup();
+        mine.pause().stop().destroy();
+        welcome.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) ma.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

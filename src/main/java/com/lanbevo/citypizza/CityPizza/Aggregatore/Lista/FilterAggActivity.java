@@ -95,7 +95,7 @@ public class FilterAggActivity extends AppCompatActivity {
 
     /**
      * Adds the two local sort options, then asks the server for location tags. If the request
-     * fails, the list is never shown and the two local options do not appear either.
+     * fails, the list shows the two local options alone.
      */
     private void loadData() {
 
@@ -118,9 +118,9 @@ public class FilterAggActivity extends AppCompatActivity {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
         }
 
-        // The first argument asks the client to skip SSL certificate checks. Ports 80 and 443 are
-        // the HTTP and HTTPS ports.
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        // The first argument is the AsyncHttpClient flag for fixing NoHttpResponseException, off
+        // here, so certificates are checked. Ports 80 and 443 are the HTTP and HTTPS ports.
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         String action = "getTagsLocation";
         client.post(Utility.mem().urlService + "?action=" + action + "&IDMarketplace=" + Utility.mem().aggregatore + "&IDLang=" + Utility.mem().lang, params, new TextHttpResponseHandler() {
@@ -133,7 +133,7 @@ public class FilterAggActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU", "ERROR");
-
+                fillItemFilter("[]");
             }
 
         });

@@ -90,6 +90,8 @@ public class OrdiniFragment extends Fragment {
      */
     private void loadData(final View v,String tipo) {
         Log.i("GINGU","CARICO ORDINI");
+        // The last load's dialog, hidden or still showing, is dismissed before a new one replaces it.
+        if (dialog != null) dialog.dismiss();
         dialog =Utility.createProgressDialog(getContext());
         // Both branches send the same token and paging fields and differ only in the action and in
         // the location query parameter.
@@ -128,7 +130,9 @@ public class OrdiniFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
                     Log.i("GINGU","ERROR");
-
+                    dialog.hide();
+                    if (getContext() != null)
+                        Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), getContext());
                 }
 
             });
@@ -161,7 +165,9 @@ public class OrdiniFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
                     Log.i("GINGU","ERROR");
-
+                    dialog.hide();
+                    if (getContext() != null)
+                        Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), getContext());
                 }
 
             });
@@ -241,8 +247,8 @@ if (tipo.equals("ORDER")) {
 
         }
         Log.i("GINUG", "QUI ARRIVOOO");
-        // The list is looked up once and then kept. Later reloads from the tab buttons pass the
-        // clicked button as v, so it must not be searched again from that view.
+        // The list is looked up in onCreateView from each new layout. Later reloads from the tab
+        // buttons pass the clicked button as v, so it must not be searched again from that view.
         if (gv == null)
             gv = (ListView) v.findViewById(R.id.listMessaggi);
 
@@ -389,8 +395,8 @@ if (tipo.equals("ORDER")) {
                 if (!c.status.equals("ANNULLATA")) {
                     final Custom lett = new Custom();
                     new MaterialStyledDialog.Builder(getContext())
-                            .setDescription(lett.getCustomFont(Utility.mem().getLbl("ANNULLAPRENOTAZIONETITLE"), false))
-                            .setTitle(lett.getCustomFont(Utility.mem().getLbl("ANNULLAPRENOTAZIONEDESCR"), true))
+                            .setDescription(lett.getCustomFont(Utility.mem().getLbl("ANNULLAPRENOTAZIONEDESCR"), false))
+                            .setTitle(lett.getCustomFont(Utility.mem().getLbl("ANNULLAPRENOTAZIONETITLE"), true))
                             .setStyle(Style.HEADER_WITH_ICON)
 
                             .setCancelable(false)
@@ -444,7 +450,9 @@ if (tipo.equals("ORDER")) {
 
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
         }
-        // Replaces the shared progress dialog field, so a later hide acts on this one.
+        // Replaces the shared progress dialog field, dismissing the one it held, so a later hide
+        // acts on this one.
+        if (dialog != null) dialog.dismiss();
         dialog =Utility.createProgressDialog(getContext());
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
@@ -463,8 +471,9 @@ if (tipo.equals("ORDER")) {
                 Log.i("GINGU","RESULT:"+res + Utility.mem().urlService);
 
                 // The success dialog is shown for any response body; the result text is only
-                // logged.
+                // logged. Once the user has left the screen there is no context to show it in.
                 dialog.hide();
+                if (getContext() == null) return;
                 final Custom lett = new Custom();
                 new MaterialStyledDialog.Builder(getContext())
                         .setDescription(lett.getCustomFont(Utility.mem().getLbl("FATTO"), false))
@@ -496,7 +505,9 @@ if (tipo.equals("ORDER")) {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
                 Log.i("GINGU","ERROR");
-
+                dialog.hide();
+                if (getContext() != null)
+                    Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"), getContext());
             }
 
         });
@@ -534,6 +545,7 @@ if (tipo.equals("ORDER")) {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_ordini, container, false);
+        gv = (ListView) v.findViewById(R.id.listMessaggi);
         // Aggregator builds with a known address use it as the title, then hide the action bar and
         // clear fullscreen so the status bar stays visible.
         if (getResources().getString(R.string.isAggregatore)!=null && getResources().getString(R.string.isAggregatore).equals("1") && !Utility.mem().myAddress.equals("")) {
