@@ -253,6 +253,8 @@ public class PrenotaTavolo extends AppCompatActivity {
                             // the activity from their button.
                             if(res.equals("OK"))
                             {
+                                Utility.mem().showDone( Utility.mem().getLbl("PRENOTITLEOK"), Utility.mem().getLbl("PRENODESCROK"),PrenotaTavolo.this);
+
                                 new MaterialStyledDialog.Builder(PrenotaTavolo.this)
                                         .setDescription(app.getCustomFont(Utility.mem().getLbl("PRENODESCROK"),false))
                                         .setTitle(app.getCustomFont(Utility.mem().getLbl("PRENOTITLEOK"),true))
