@@ -159,9 +159,7 @@ public class PrenotazioniTest extends AppTest {
     @Test
     public void cancellingAReservationMarksItCancelled() throws Exception {
         MainActivity ma = startApp();
-        fetch(Utility.mem().urlService, "action", "insertPrenotazione", "IDSala", "1", "IDTempoConsegna", "12",
-                "DataPrenotazione", LocalDate.now(ZoneId.of("Europe/Rome")).plusDays(1).toString(), "IDTavolo", "3",
-                "NominativoUtente", "Mario Rossi", "EmailUtente", "mario.rossi@example.com", "IDPerson", "1", "PostiPrenotati", "4");
+        prenotazione();
         loginAs("mario.rossi@example.com", "prova123");
         ListView list = prenotazioni(ma, 1);
         assertTrue(rowText(list, 0).contains("20:30\n\n4 persone - Mario Rossi\nConfermata"));

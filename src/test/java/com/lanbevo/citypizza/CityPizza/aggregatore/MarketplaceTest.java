@@ -87,11 +87,7 @@ public class MarketplaceTest extends OrderingTest {
         Geocoding.found = place(VIA_TORINO, "10");
         welcome.findViewById(R.id.bttPosizioneAttuale).performClick();
         MyAddressActivity mine = next(welcome, MyAddressActivity.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4615);
-        here.setLongitude(9.1850);
-        shadowOf((LocationManager) mine.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        ShadowLooper.idleMainLooper();
+        fix(mine);
         assertEquals(VIA_TORINO, text(mine, R.id.txtMyAddress));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.bttCompletato).getVisibility());
     }
