@@ -19,7 +19,7 @@ import com.lanbevo.citypizza.CityPizza.ui.Stories.StoriesFragment;
 
 import org.junit.Test;
 
-/** Jobs of the account tab: log in, the account's details, log out, recover the password. */
+/** Features of the account tab: log in, the account's details, log out, recover the password. */
 public class AccountTest extends AppTest {
 
     @Test

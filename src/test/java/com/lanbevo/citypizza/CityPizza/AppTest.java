@@ -164,7 +164,7 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- Helpers of the account jobs (issue 5): tabs, typing, logging in.
+    // ---- Helpers of the account features: tabs, typing, logging in.
 
     /** Taps a tab of the bottom navigation and returns the view of the fragment it shows. */
     protected static android.view.View tab(MainActivity ma, int itemId) {
@@ -206,7 +206,7 @@ public abstract class AppTest {
         return sb.toString();
     }
 
-    // ---- Registering from the account tab (issue 5's steps, shared with the aggregator's jobs), and the
+    // ---- Registering from the account tab (shared with the aggregator's features), and the
     // device's geocoder (registration's zone check, the aggregator's address screens).
 
     /** Opens the registration form from the account tab and fills it in, privacy accepted. */

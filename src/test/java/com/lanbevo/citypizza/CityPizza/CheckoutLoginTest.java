@@ -15,7 +15,7 @@ import com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity;
 
 import org.junit.Test;
 
-/** Job: the login gate of the checkout (AccediActivity), reached from the cart when nobody is logged in. */
+/** The login gate of the checkout (AccediActivity), reached from the cart when nobody is logged in. */
 public class CheckoutLoginTest extends OrderingTest {
 
     private AccediActivity proceedFromTheCart(MainActivity ma) {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: logging in with Facebook from the account tab, through the sign-in stand-in. */
+/** Logging in with Facebook from the account tab, through the sign-in stand-in. */
 public class FacebookLoginTest extends AppTest {
 
     @After

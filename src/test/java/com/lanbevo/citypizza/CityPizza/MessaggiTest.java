@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
 
-/** Jobs: the messages tab and a push message. */
+/** The messages tab and a push message. */
 public class MessaggiTest extends AppTest {
 
     @Test

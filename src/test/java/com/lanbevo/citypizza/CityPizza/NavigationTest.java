@@ -15,7 +15,7 @@ import com.lanbevo.citypizza.CityPizza.ui.Stories.StoriesFragment;
 
 import org.junit.Test;
 
-/** Job: the bottom navigation switches tabs; its fifth item leads into ordering or table booking. */
+/** The bottom navigation switches tabs; its fifth item leads into ordering or table booking. */
 public class NavigationTest extends AppTest {
 
     private static Fragment tap(MainActivity ma, int itemId) {

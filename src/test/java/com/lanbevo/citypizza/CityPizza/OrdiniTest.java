@@ -18,7 +18,7 @@ import com.lanbevo.citypizza.CityPizza.ui.Ordini.OrdiniFragment;
 
 import org.junit.Test;
 
-/** Jobs: the orders tab, an order's detail, and paying an unpaid PayPal or Stripe order. */
+/** The orders tab, an order's detail, and paying an unpaid PayPal or Stripe order. */
 public class OrdiniTest extends AppTest {
 
     /** Sends an order of two Margherita with Salame piccante, as the app's newOrdine does, paid with the given type. */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Jobs: the reservations tab (cancelling one) and booking a table. */
+/** The reservations tab (cancelling one) and booking a table. */
 public class PrenotazioniTest extends AppTest {
 
     /** Opens the orders tab, then its reservations, and waits for n of them. */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** Job: register from the account tab; the form's checks and the delivery zone check. */
+/** Register from the account tab; the form's checks and the delivery zone check. */
 public class RegisterTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job: the prize wheel, opened by tapping the coins row of the account. */
+/** The prize wheel, opened by tapping the coins row of the account. */
 public class SpinWheelTest extends AppTest {
 
     /** Logs in and taps the coins row: the wheel is asked for. */

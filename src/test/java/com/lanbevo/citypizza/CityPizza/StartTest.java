@@ -12,7 +12,7 @@ import com.lanbevo.citypizza.CityPizza.ui.Stories.StoriesFragment;
 
 import org.junit.Test;
 
-/** Job: the start loads the location, its labels and opening days, then shows the home tab. */
+/** The start loads the location, its labels and opening days, then shows the home tab. */
 public class StartTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job: the stories of the home tab: the first shows, swipes move, a MENU story opens its dish, a LINK story its page. */
+/** The stories of the home tab: the first shows, swipes move, a MENU story opens its dish, a LINK story its page. */
 public class StoriesTest extends AppTest {
 
     private static void swipe(View v, float dx, float dy) {

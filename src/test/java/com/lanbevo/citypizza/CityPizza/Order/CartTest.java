@@ -17,7 +17,7 @@ import com.lanbevo.citypizza.CityPizza.R;
 
 import org.junit.Test;
 
-/** Job: the cart (lines, total, removal, coupon, delivery time) and the rules it rests on. */
+/** The cart (lines, total, removal, coupon, delivery time) and the rules it rests on. */
 public class CartTest extends OrderingTest {
 
     /** Logged in (coupons need a user), the dishes in the cart. */

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job: the last step of the order (payment, address, delivery point, invoice, notes, sending) and its rules. */
+/** The last step of the order (payment, address, delivery point, invoice, notes, sending) and its rules. */
 public class CheckoutTest extends OrderingTest {
 
     /** Logged in, the dishes in the cart, a delivery time, on to the last step with its payment types loaded. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: the contactless order at the beach (module LIDO, menu type CONTACTLESS) through the QR code of the umbrella. */
+/** The contactless order at the beach (module LIDO, menu type CONTACTLESS) through the QR code of the umbrella. */
 public class ContactlessTest extends OrderingTest {
 
     private static Result qr(String text) {

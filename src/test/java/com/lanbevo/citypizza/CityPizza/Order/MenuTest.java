@@ -13,7 +13,7 @@ import com.lanbevo.citypizza.CityPizza.R;
 
 import org.junit.Test;
 
-/** Jobs: the menu, the search, the dish and its ingredients. */
+/** The menu, the search, the dish and its ingredients. */
 public class MenuTest extends OrderingTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The steps the ordering jobs share: into the menu through MainActivity, rows of lists, a dish into the cart. */
+/** The steps the ordering features share: into the menu through MainActivity, rows of lists, a dish into the cart. */
 public abstract class OrderingTest extends AppTest {
 
     /** The fifth nav item, the order type and the menu type, as the user picks them; waits for the dishes. */

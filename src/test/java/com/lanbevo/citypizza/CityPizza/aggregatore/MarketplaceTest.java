@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
-/** Jobs of the aggregator build: the address, the list of the marketplace's locations, its filters, entering one. */
+/** Features of the aggregator build: the address, the list of the marketplace's locations, its filters, entering one. */
 @Config(shadows = AppTest.Geocoding.class)
 public class MarketplaceTest extends OrderingTest {
 
