@@ -76,7 +76,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
         // COSTRUISCO DISEGNO
         customizzami();
 
-        final View cart = (View) findViewById(R.id.viewCart);
+        final View cart = findViewById(R.id.viewCart);
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
     }
 
     private void costruisciCart() {
-        final View cart = (View) findViewById(R.id.viewCart);
+        final View cart = findViewById(R.id.viewCart);
         final TextView txtQuant = (TextView) findViewById(R.id.txtQuantCart);
         final TextView txtProd = (TextView) findViewById(R.id.txtVediCarrello);
         final TextView txtPrice = (TextView) findViewById(R.id.txtPrice);

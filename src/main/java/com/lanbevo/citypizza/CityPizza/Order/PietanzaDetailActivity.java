@@ -131,7 +131,7 @@ public class PietanzaDetailActivity extends AppCompatActivity {
 			txtDescr +="<br/>*"+ Utility.mem().getLbl("RICHIEDEPESATA");
 		}
 
-		c.setFontText((TextView)(TextView)findViewById(R.id.txtDescr),false,18);
+		c.setFontText((TextView)findViewById(R.id.txtDescr),false,18);
 
 		txt.setText(Html.fromHtml(txtDescr));
 		calcolaPrezzo();
@@ -335,31 +335,31 @@ public class PietanzaDetailActivity extends AppCompatActivity {
 		}
 
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Utility.mem().ColorTabBar)));
-		((Button)(Button)findViewById(R.id.bttModificaIngredienti)).setTextColor(Color.parseColor(Utility.mem().ColorBg));
-		((Button)(Button)findViewById(R.id.bttModificaIngredienti)).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
+		((Button)findViewById(R.id.bttModificaIngredienti)).setTextColor(Color.parseColor(Utility.mem().ColorBg));
+		((Button)findViewById(R.id.bttModificaIngredienti)).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
 
-		((Button)(Button)findViewById(R.id.bttAddToOrder)).setTextColor(Color.parseColor(Utility.mem().ColorBg));
-		((Button)(Button)findViewById(R.id.bttAddToOrder)).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
-		((TextView)(TextView)findViewById(R.id.txtTitle)).setTextColor(Color.parseColor(Utility.mem().ColorText));
-		((TextView)(TextView)findViewById(R.id.txtDescr)).setTextColor(Color.parseColor(Utility.mem().ColorText));
-		((TextView)(TextView)findViewById(R.id.txtPrice)).setTextColor(Color.parseColor(Utility.mem().ColorPrice));
+		((Button)findViewById(R.id.bttAddToOrder)).setTextColor(Color.parseColor(Utility.mem().ColorBg));
+		((Button)findViewById(R.id.bttAddToOrder)).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
+		((TextView)findViewById(R.id.txtTitle)).setTextColor(Color.parseColor(Utility.mem().ColorText));
+		((TextView)findViewById(R.id.txtDescr)).setTextColor(Color.parseColor(Utility.mem().ColorText));
+		((TextView)findViewById(R.id.txtPrice)).setTextColor(Color.parseColor(Utility.mem().ColorPrice));
 
 		// Outside the app menu type, and unless the LIDO or BUSINESS module is on, the button
 		// reads as a notes action instead of an order action.
 		if(Utility.mem().currentTipoMenu.equals("")||Utility.mem().currentTipoMenu.equals("APP")||CityGram.getModulo("LIDO")||CityGram.getModulo("BUSINESS")) {
-			((Button)(Button)findViewById(R.id.bttAddToOrder)).setText(Utility.mem().getLbl("AGGIUNGIORDINE"));
+			((Button)findViewById(R.id.bttAddToOrder)).setText(Utility.mem().getLbl("AGGIUNGIORDINE"));
 		} else {
-			((Button)(Button)findViewById(R.id.bttAddToOrder)).setText(Utility.mem().getLbl("AGGIUNGIAPPUNTI"));
+			((Button)findViewById(R.id.bttAddToOrder)).setText(Utility.mem().getLbl("AGGIUNGIAPPUNTI"));
 		}
 
 		Custom c = new Custom();
-		c.setFontText((TextView)(TextView)findViewById(R.id.txtTitle),true,26);
-		c.setFontText((TextView)(TextView)findViewById(R.id.txtPrice),false,22);
-		c.setFontText((TextView)(TextView)findViewById(R.id.txtPop),false,22);
-		((TextView)(TextView)findViewById(R.id.txtPop)).setTextColor(Utility.mem().ma.getResources().getColor(R.color.pop));
+		c.setFontText((TextView)findViewById(R.id.txtTitle),true,26);
+		c.setFontText((TextView)findViewById(R.id.txtPrice),false,22);
+		c.setFontText((TextView)findViewById(R.id.txtPop),false,22);
+		((TextView)findViewById(R.id.txtPop)).setTextColor(Utility.mem().ma.getResources().getColor(R.color.pop));
 
-		c.setFontButton((Button)(Button)findViewById(R.id.bttAddToOrder),true,22,true);
-		c.setFontButton((Button)(Button)findViewById(R.id.bttModificaIngredienti),true,16,true);
+		c.setFontButton((Button)findViewById(R.id.bttAddToOrder),true,22,true);
+		c.setFontButton((Button)findViewById(R.id.bttModificaIngredienti),true,16,true);
 
 		if (c.isDetailFullscreen()) {
 			getSupportActionBar().hide();

@@ -180,15 +180,15 @@ public class PietanzeListAdapter extends ArrayAdapter<Pietanza> {
 		if (!item.pop.equals("")) {
 			txt = (TextView) rowView.findViewById(R.id.txtPop);
 			txt.setText(item.pop);
-			c.setFontText((TextView)txt,false,20);
-			((TextView)txt).setTextColor(Utility.mem().ma.getResources().getColor(R.color.pop));
+			c.setFontText(txt,false,20);
+			txt.setTextColor(Utility.mem().ma.getResources().getColor(R.color.pop));
 		}
 
-		c.setFontText((TextView)txtTitle,true,22);
-		c.setFontText((TextView)txtDescr,false,18);
-		c.setStyle((TextView)txtDescr, "DESCRIZIONEPRODOTTO");
+		c.setFontText(txtTitle,true,22);
+		c.setFontText(txtDescr,false,18);
+		c.setStyle(txtDescr, "DESCRIZIONEPRODOTTO");
 
-		c.setFontText((TextView)txtPrice,false,18);
+		c.setFontText(txtPrice,false,18);
 
 		return rowView;
     }

@@ -172,7 +172,7 @@ public class FilterAggActivity extends AppCompatActivity {
                             Log.i("GINGU", "CLICCATOOO");
                             // Row views set their own click listener, so this item handler may not
                             // fire.
-                            FilterItem fi = (FilterItem) filtri.get(position);
+                            FilterItem fi = filtri.get(position);
 
                         }
                     });

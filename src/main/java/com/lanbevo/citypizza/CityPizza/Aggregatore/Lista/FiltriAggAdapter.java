@@ -92,7 +92,7 @@ public class FiltriAggAdapter extends ArrayAdapter<FilterItem> {
                         CheckedTextView cheked = (CheckedTextView) v.findViewById(R.id.txtNomeIngrediente);
                         // The position comes from the tag, not the captured variable.
                         int posClicked = Integer.parseInt(v.getTag().toString());
-                        FilterItem fstatus = (FilterItem) items.get(posClicked);
+                        FilterItem fstatus = items.get(posClicked);
 
                         // Se è ordinamento lo devo togliere (no multi sel)
                         if (fstatus.type.equals("ORDINAPER")) {

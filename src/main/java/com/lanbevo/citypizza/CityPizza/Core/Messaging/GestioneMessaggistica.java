@@ -53,7 +53,7 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
             Iterator<String> keys=element.keys();
             Log.d("GINGU","QUANTI:"+keys.toString());
             while(keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Log.d("GINGU DATA", key);
                 // A key that cannot be read as a string leaves its color at the empty default.
                 try {
