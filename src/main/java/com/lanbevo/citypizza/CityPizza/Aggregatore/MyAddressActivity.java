@@ -65,7 +65,7 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
                 PackageManager.PERMISSION_GRANTED) { //ChECK FOR PERMISION
             // If the permission has not been granted yet, neither branch below runs here:
             // onRequestPermissionsResult runs them once the user allows it.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 01);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, ACCESS_FINE_LOCATION);
         }
         else {
             if(address.equals(""))
@@ -92,7 +92,7 @@ public class MyAddressActivity extends AppCompatActivity implements LocationList
                 .build());
 
         // Portrait is locked only below API 26.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

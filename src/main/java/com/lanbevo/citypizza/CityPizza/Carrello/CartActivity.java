@@ -633,7 +633,7 @@ public class CartActivity extends AppCompatActivity {
         Log.i("GINGU","SONO IN CART");
         // Status bar colouring needs API 21 or higher. The action bar and views are coloured on
         // all versions.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(Color.parseColor(Utility.mem().ColorTabBar));

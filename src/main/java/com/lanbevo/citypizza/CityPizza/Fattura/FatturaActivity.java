@@ -97,7 +97,7 @@ public class FatturaActivity extends AppCompatActivity {
         SharedPreferences shared;
         // Reads from MainActivity's preferences file, so the data is shared with the rest of the
         // app.
-        shared = Utility.mem().ma.getSharedPreferences("UserLogged", 0);
+        shared = Utility.mem().ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE);
         String ragioneSociale = (shared.getString("ragioneSociale", ""));
         String indirizzoFattura = (shared.getString("indirizzoFattura", ""));
         String piva = (shared.getString("piva", ""));
@@ -125,7 +125,7 @@ public class FatturaActivity extends AppCompatActivity {
         }else{
             Utility.mem().richiediFattura="1";
             SharedPreferences shared;
-            shared = Utility.mem().ma.getSharedPreferences("UserLogged", 0);
+            shared = Utility.mem().ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = shared.edit();
             e.putString("ragioneSociale", ragioneSociale);
             e.putString("indirizzoFattura", indirizzoFattura);

@@ -322,7 +322,7 @@ public class Ordine implements Serializable {
 
         // Invoice fields come from the "UserLogged" preferences and default to empty strings.
         if (Utility.mem().richiediFattura.equals("1")) {
-            SharedPreferences settings = Utility.mem().ma.getSharedPreferences("UserLogged", 0);
+            SharedPreferences settings = Utility.mem().ma.getSharedPreferences("UserLogged", Context.MODE_PRIVATE);
             requestParams.put("ragioneSociale", settings.getString("ragioneSociale", ""));
             requestParams.put("indirizzoFattura", settings.getString("indirizzoFattura", ""));
             requestParams.put("partitaIva", settings.getString("piva", ""));

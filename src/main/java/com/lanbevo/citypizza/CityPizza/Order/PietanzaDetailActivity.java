@@ -325,7 +325,7 @@ public class PietanzaDetailActivity extends AppCompatActivity {
 	private void customizzami() {
 
 		// Status bar colouring needs API 21 or later; older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -100,7 +100,7 @@ public class RegistratiActivity extends AppCompatActivity {
      */
     private void customizzami(){
         // Status bar colouring needs API 21; older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(Utility.mem().ColorTabBar));
@@ -118,7 +118,7 @@ public class RegistratiActivity extends AppCompatActivity {
 
         // setButtonTintList on CheckBox exists only from API 21, so older devices go through
         // CompoundButtonCompat.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CompoundButtonCompat.setButtonTintList((CheckBox)findViewById(R.id.chbPrivacy), ColorStateList.valueOf(Color.parseColor(Utility.mem().ColorBgBtn)));
 
         }

@@ -86,7 +86,7 @@ public class StoriesFragment extends Fragment {
             if (!Utility.mem().myAddress.equals("") ) {
                 Utility.mem().ma.getSupportActionBar().setTitle(Utility.mem().myAddress);
                 Utility.mem().ma.getSupportActionBar().hide();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Utility.mem().ma.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }
