@@ -216,12 +216,10 @@ public class Ordine implements Serializable {
      * Returns "1" when any dish needs weighing, otherwise "0"; a null flag counts as "0".
      */
     public String getRichiedePesata() {
-        String richiedePesata;
         for (int i = 0; i < pietanze.size(); i++) {
             if (pietanze.get(i).RichiedePesata != null) {
                 if (pietanze.get(i).RichiedePesata.equals("1")) {
-                    richiedePesata = "1";
-                    return richiedePesata;
+                    return "1";
                 }
             }
         }
