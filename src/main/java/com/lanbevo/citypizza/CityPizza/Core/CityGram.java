@@ -407,10 +407,10 @@ public class CityGram {
     }
 
     /**
-     * Loads all labels for the current language and location. When fcmFull is true they go into
-     * labelsLocationChild, otherwise into labels. startApp receives !fcmFull.
+     * Loads all labels for the current language and location. When locationChild is true they go into
+     * labelsLocationChild, otherwise into labels. startApp receives !locationChild.
      */
-    public void loadLabels(final Boolean fcmFull) {
+    public void loadLabels(final Boolean locationChild) {
 
         if(!Utility.mem().hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
@@ -439,7 +439,7 @@ public class CityGram {
 
                 // The target list is cleared before parsing. If parsing fails, it stays empty or
                 // holds only part of the labels.
-                if(fcmFull) {
+                if(locationChild) {
                     Utility.mem().labelsLocationChild.clear();
 
                 } else {
@@ -454,7 +454,7 @@ public class CityGram {
                         Label lab = new Label();
                         lab.code = arr.getJSONObject(i).getString("code");
                         lab.value = arr.getJSONObject(i).getString("value");
-                        if(fcmFull) {
+                        if(locationChild) {
                             Utility.mem().labelsLocationChild.add(lab);
                         } else {
                             Utility.mem().labels.add(lab);
@@ -466,7 +466,7 @@ public class CityGram {
 
                 // startApp runs even when parsing failed, so the app starts with whatever labels
                 // were loaded. It is not called when the request itself fails.
-                Utility.mem().ma.startApp(!fcmFull);
+                Utility.mem().ma.startApp(!locationChild);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class CityGram {
      * Logs in with credentials or an external login, selected by typelogin. On success the user is
      * saved and the login dialog is shown. closeOnTheEnd is passed on to that dialog.
      */
-    public void doLogin(String username, String pwd,final Context context,Boolean closeOnTheEnd,String typelogin,String idExt,String tokenExt,String nome,String cognome,String email,String telefonoMail) {
+    public void doLogin(String username, String pwd,final Context context,Boolean closeOnTheEnd,String typelogin,String idExt,String tokenExt,String nome,String cognome,String email,String telefono) {
 
         if(!Utility.mem().hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
@@ -661,7 +661,7 @@ public class CityGram {
         params.add("Nome", nome);
         params.add("Cognome", cognome);
         params.add("Email", email);
-        params.add("Telefono", telefonoMail);
+        params.add("Telefono", telefono);
 
 
         client.post(Utility.mem().urlService, params, new TextHttpResponseHandler() {

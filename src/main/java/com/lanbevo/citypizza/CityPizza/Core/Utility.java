@@ -652,9 +652,9 @@ public class Utility {
                 }).show();
     }
 
-    public static void checkLogin(Context ctx, String email, String password, Boolean chiudi, String Nome, String Cognome, String Phone, String Indirizzo, String Altro1, String Altro2, String Altro3) {
+    public static void checkLogin(Context ctx, String email, String password, Boolean chiudi, String typelogin, String idExt, String tokenExt, String nome, String cognome, String emailExt, String telefono) {
         CityGram cg = new CityGram();
-        cg.doLogin(email, password, ctx, chiudi, Nome, Cognome, Phone, Indirizzo, Altro1, Altro2, Altro3);
+        cg.doLogin(email, password, ctx, chiudi, typelogin, idExt, tokenExt, nome, cognome, emailExt, telefono);
     }
 
     public Drawable fillColor(String colorString, Drawable drawable) {
