@@ -149,10 +149,10 @@ public class Custom extends AppCompatActivity {
 
         // The span covers the whole text, 0 to length. With an empty string it covers nothing, and
         // the result is still a valid Spannable.
-        Spannable centeredText = new SpannableString(text);
+        Spannable styledText = new SpannableString(text);
 
-        centeredText.setSpan(new TypefaceSpan(Utility.mem().ma.getApplicationContext(), newFont), 0, centeredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return centeredText;
+        styledText.setSpan(new TypefaceSpan(Utility.mem().ma.getApplicationContext(), newFont), 0, styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return styledText;
     }
 
     public void setStyle(TextView txt, String mode) {

@@ -250,8 +250,8 @@ public class CartActivity extends AppCompatActivity {
             TextView txtInfoContact = (TextView) findViewById(R.id.txtInfoOrario);
             txtInfoContact.setText(Utility.mem().getLbl("SUBTITLECONTACTLESS"));
 
-            ImageView dti = (ImageView) findViewById(R.id.imgTempo);
-            dti.setImageResource(R.drawable.posate);
+            ImageView imgTempo = (ImageView) findViewById(R.id.imgTempo);
+            imgTempo.setImageResource(R.drawable.posate);
 
             Button bttModOrario = (Button) findViewById(R.id.bttCambiaOra);
             bttModOrario.setVisibility(View.INVISIBLE);

@@ -73,14 +73,14 @@ public class CittaActivity extends AppCompatActivity {
 
     private void loadData(String type){
 
-        ListView listaComporta = (ListView) findViewById(R.id.listFilter);
+        ListView listView = (ListView) findViewById(R.id.listFilter);
         CittaAdapter adp = new CittaAdapter(this,Utility.mem().punticonsegna, 100, R.layout.citta_list_layout, type);
 
-        listaComporta.setAdapter(adp);
+        listView.setAdapter(adp);
 
         // The clicked item is read but not used; selection is handled by each row's own click
         // listener in the adapter.
-        listaComporta.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.i("GINGU","CLICCATOOO");

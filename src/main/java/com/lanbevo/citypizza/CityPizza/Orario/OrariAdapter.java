@@ -114,13 +114,13 @@ public class OrariAdapter extends ArrayAdapter<Orario> {
     }
 
     private Drawable resize(Drawable image) {
-        int i = (int) Utility.convertDpToPixel(12, getContext());
+        int size = (int) Utility.convertDpToPixel(12, getContext());
         // The cast needs R.drawable.ingsel to be a bitmap drawable; a vector or shape drawable
         // would throw ClassCastException.
         Bitmap b = ((BitmapDrawable) image).getBitmap();
         // Scaled to a 12dp square, e.g. 36px on a 3x density screen, so the check mark matches the
         // text size.
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, i, i, false);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, size, size, false);
         Drawable drawable = new BitmapDrawable(getContext().getResources(), bitmapResized);
         // The tint is applied again because the new BitmapDrawable does not inherit the filter set
         // on the source drawable.

@@ -142,10 +142,10 @@ public class OrarioActivity extends AppCompatActivity {
             }
 
             Log.i("GINUG", "QUI ARRIVOOO");
-            ListView gridView = (ListView) findViewById(R.id.listFilter);
+            ListView listView = (ListView) findViewById(R.id.listFilter);
             TextView txtEmptyView = (TextView) findViewById(android.R.id.empty);
             txtEmptyView.setText(Utility.mem().getLbl("EMPTYORARI"));
-            gridView.setEmptyView(txtEmptyView);
+            listView.setEmptyView(txtEmptyView);
             // With no times the confirm button is hidden, so the empty-text view is the only thing
             // the user sees.
             if (orari.size() == 0)
@@ -153,7 +153,7 @@ public class OrarioActivity extends AppCompatActivity {
             else
                 findViewById(R.id.bttCompletato).setVisibility(View.VISIBLE);
             // The 100 is passed as wCol, which the adapter stores but never uses.
-            gridView.setAdapter(new OrariAdapter(
+            listView.setAdapter(new OrariAdapter(
                     OrarioActivity.this
                     , orari
                     , 100
@@ -161,7 +161,7 @@ public class OrarioActivity extends AppCompatActivity {
 
             ));
             // Rows handle their own clicks in the adapter, so this listener only logs.
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {

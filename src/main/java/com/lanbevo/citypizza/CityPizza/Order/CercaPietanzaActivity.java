@@ -225,7 +225,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         final int colWidth = size.x;
-        ListView gridView = (ListView) findViewById(R.id.listPietanze);
+        ListView listView = (ListView) findViewById(R.id.listPietanze);
         Log.i("GINGU", "POSTION:" + lastPositionScroll);
         // The adapter is created once and keeps a reference to the pietanze list, so later
         // searches change its contents in place.
@@ -239,9 +239,9 @@ public class CercaPietanzaActivity extends AppCompatActivity {
                     , R.layout.pietanze_list_layout
             );
         }
-        gridView.setAdapter(tlaPiet);
+        listView.setAdapter(tlaPiet);
 
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -257,7 +257,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
             }
         });
         // Restores the scroll position to the last opened dish; this is 0 on the first fill.
-        gridView.setSelection(lastPositionScroll);
+        listView.setSelection(lastPositionScroll);
     }
 
 

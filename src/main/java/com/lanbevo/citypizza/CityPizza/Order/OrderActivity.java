@@ -354,11 +354,11 @@ public class OrderActivity extends AppCompatActivity {
             JSONArray result = new JSONArray(json);
             for (int i = 0; i < result.length(); i++) {
                 try {
-                    Pietanza sz = new Pietanza();
+                    Pietanza pietanza = new Pietanza();
                     // A row that fails to parse is logged and skipped; the remaining rows still
                     // load.
-                    sz.loadData(result, i);
-                    pietanze.add(sz);
+                    pietanza.loadData(result, i);
+                    pietanze.add(pietanza);
 
                 } catch(Exception g){
                     Log.i("CITYPIZZA", "Error parse data"+g.getMessage()+"  "+g.getStackTrace());
@@ -402,11 +402,11 @@ public class OrderActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            GridView piettul = (GridView) findViewById(R.id.listPietanze);
+                            GridView gridPietanze = (GridView) findViewById(R.id.listPietanze);
 
                             // Index k of idxSezioni matches the k-th button because both are
                             // appended in the same loop.
-                            piettul.setSelection(idxSezioni.get(idx));
+                            gridPietanze.setSelection(idxSezioni.get(idx));
 
                         }
                     });
@@ -438,13 +438,13 @@ public class OrderActivity extends AppCompatActivity {
 
             SegmentedGroup segmented2 = (SegmentedGroup) findViewById(R.id.segmented2);
 
-            GridView piettul = (GridView) findViewById(R.id.listPietanze);
+            GridView gridPietanze = (GridView) findViewById(R.id.listPietanze);
             if(getResources().getString(R.string.kioskMode) !=null &&  getResources().getString(R.string.kioskMode).equals("1")){
-                piettul.setNumColumns(2);
-                piettul.setColumnWidth(width-10);
+                gridPietanze.setNumColumns(2);
+                gridPietanze.setColumnWidth(width-10);
             }else{
-                piettul.setNumColumns(1);
-                piettul.setColumnWidth(size.x);
+                gridPietanze.setNumColumns(1);
+                gridPietanze.setColumnWidth(size.x);
             }
 
 
@@ -455,9 +455,9 @@ public class OrderActivity extends AppCompatActivity {
             if (tlaPiet == null) {
                 tlaPiet = new PietanzeListAdapter(Utility.mem().ma, pietanze, width,R.layout.pietanze_list_layout);
             }
-            piettul.setAdapter(tlaPiet);
+            gridPietanze.setAdapter(tlaPiet);
 
-            piettul.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridPietanze.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 Log.i("GINGU","CLICCATOOO");
@@ -473,7 +473,7 @@ public class OrderActivity extends AppCompatActivity {
             }
         });
         // Restores the position saved by the last click, or 0 after a segment change.
-        piettul.setSelection(lastPositionScroll);
+        gridPietanze.setSelection(lastPositionScroll);
 
 
 
@@ -497,15 +497,15 @@ public class OrderActivity extends AppCompatActivity {
 
     }
     private void costruisciOrario(){
-         TextView siw = (TextView)findViewById(R.id.txtConsegna);
+         TextView txtConsegna = (TextView)findViewById(R.id.txtConsegna);
         Log.i("GINGU", "SONO QUI ORARIO");
          // With a chosen time the label is the fixed Italian "Consegna" plus its value; otherwise
          // a localized label is shown.
          if(Utility.mem().ordine.orario != null){
-             siw.setText("Consegna "+Utility.mem().ordine.orario.value);
+             txtConsegna.setText("Consegna "+Utility.mem().ordine.orario.value);
          }else{
              Log.i("GINGU", "SONO QUI");
-             siw.setText(Utility.mem().getLbl("CONSEGNAAPPENAPOSSIBILE"));
+             txtConsegna.setText(Utility.mem().getLbl("CONSEGNAAPPENAPOSSIBILE"));
          }
     }
     private void costruisciCart(){

@@ -671,11 +671,11 @@ public class PrenotaTavolo extends AppCompatActivity {
 
                 Log.i("GINUG", "QUI ARRIVOOO");
                 ListView m = (ListView) findViewById(R.id.lstPreno);
-                TestoPrenoAdapter ordinaAdapter = new TestoPrenoAdapter(this, giorniList, 100, R.layout.prenoitem_list_layout);
+                TestoPrenoAdapter adapter = new TestoPrenoAdapter(this, giorniList, 100, R.layout.prenoitem_list_layout);
                 // Clears the old adapter first so the ListView drops the rows of the previous step
                 // before the new adapter is set.
                 m.setAdapter(null);
-                m.setAdapter(ordinaAdapter);
+                m.setAdapter(adapter);
                 m.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> o, View arg1, int i, long arg3) {
@@ -751,9 +751,9 @@ public class PrenotaTavolo extends AppCompatActivity {
 
                 Log.i("GINUG", "QUI ARRIVOOO");
                 ListView m = (ListView) findViewById(R.id.lstPreno);
-                TestoPrenoAdapter ordinaAdapter = new TestoPrenoAdapter(this, orariList, 100, R.layout.prenoitem_list_layout);
+                TestoPrenoAdapter adapter = new TestoPrenoAdapter(this, orariList, 100, R.layout.prenoitem_list_layout);
                 m.setAdapter(null);
-                m.setAdapter(ordinaAdapter);
+                m.setAdapter(adapter);
                 m.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> o, View arg1, int i, long arg3) {
@@ -809,9 +809,9 @@ public class PrenotaTavolo extends AppCompatActivity {
 
                 Log.i("GINUG", "QUI ARRIVOOO");
                 ListView m = (ListView) findViewById(R.id.lstPreno);
-                TestoPrenoAdapter ordinaAdapter = new TestoPrenoAdapter(this, personeList, 100, R.layout.prenoitem_list_layout);
+                TestoPrenoAdapter adapter = new TestoPrenoAdapter(this, personeList, 100, R.layout.prenoitem_list_layout);
                 m.setAdapter(null);
-                m.setAdapter(ordinaAdapter);
+                m.setAdapter(adapter);
                 m.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> o, View arg1, int i, long arg3) {

@@ -289,7 +289,7 @@ public class SpinWheelActivity extends AppCompatActivity {
 
         Custom cs = new Custom();
         String idPremioVinto = "";
-        Boolean haiVinto =false;
+        Boolean cancellabile =false;
         for (int i = 0; i < premiVincentiList.size(); i++) {
             Log.i("GINGU",premiVincentiList.get(i).symbol+" ==== "+ premiList.get(numeroPescato).symbol);
             if (premiVincentiList.get(i).symbol.equals(premiList.get(numeroPescato).symbol)) {
@@ -298,7 +298,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                         .setDescription(cs.getCustomFont(Utility.mem().getLbl("HAIVINTOTITLE"), false))
                         .setTitle(cs.getCustomFont(premiVincentiList.get(i).title, true))
                         .setStyle(Style.HEADER_WITH_ICON)
-                        .setCancelable(haiVinto)
+                        .setCancelable(cancellabile)
                         .setIcon(R.drawable.done)
                         .setHeaderColor(R.color.pricecolor)
                         .withDarkerOverlay(true)
@@ -311,7 +311,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                     .setDescription(cs.getCustomFont(Utility.mem().getLbl("NONHAIVINTO"), false))
                     .setTitle(cs.getCustomFont(Utility.mem().getLbl("OHNO"), true))
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .setCancelable(haiVinto)
+                    .setCancelable(cancellabile)
                     .setIcon(R.drawable.done)
                     .setHeaderColor(R.color.gray)
                     .withDarkerOverlay(true)

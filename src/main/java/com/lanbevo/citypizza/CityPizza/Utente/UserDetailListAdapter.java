@@ -59,16 +59,16 @@ public class UserDetailListAdapter extends ArrayAdapter<UserDetail> {
         }
 
 
-        ImageView impTemp = (ImageView)view.findViewById(R.id.imgCambialo);
+        ImageView imgCambialo = (ImageView)view.findViewById(R.id.imgCambialo);
         // The EMAIL row gets no edit marker and uses the button colour to stand apart; crtP.type
         // must be non-null.
         if (crtP.type.equals("EMAIL"))
         {
-            impTemp.setVisibility(View.INVISIBLE);
+            imgCambialo.setVisibility(View.INVISIBLE);
             txtValue.setTextColor(Color.parseColor(Utility.mem().ColorBgBtn));
         }
         else {
-            impTemp.setVisibility(View.VISIBLE);
+            imgCambialo.setVisibility(View.VISIBLE);
             txtValue.setTextColor(Color.parseColor(Utility.mem().ColorText));
         }
 

@@ -158,8 +158,8 @@ public class FiltriAggAdapter extends ArrayAdapter<FilterItem> {
      * True shows the ColorCart tint and check mark. False clears the mark and goes back to
      * ColorText.
      */
-    private void setActiveOrNot(CheckedTextView ist, Boolean act) {
-        if (act) {
+    private void setActiveOrNot(CheckedTextView ist, Boolean active) {
+        if (active) {
             ist.setChecked(true);
             ist.setTextColor(Color.parseColor(Utility.mem().ColorCart));
             Drawable d = getContext().getResources().getDrawable(R.drawable.ingsel);
@@ -173,9 +173,9 @@ public class FiltriAggAdapter extends ArrayAdapter<FilterItem> {
     }
 
     public static int getHeight(TextView t) {
-        int targetWidth = View.MeasureSpec.makeMeasureSpec(screenWidth(t.getContext()), View.MeasureSpec.AT_MOST);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(screenWidth(t.getContext()), View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        t.measure(targetWidth, heightMeasureSpec);
+        t.measure(widthMeasureSpec, heightMeasureSpec);
         int measuredHeight = t.getMeasuredHeight();
         return measuredHeight;
     }
@@ -189,8 +189,8 @@ public class FiltriAggAdapter extends ArrayAdapter<FilterItem> {
         // resource.
         int size = (int) Utility.convertDpToPixel(12, getContext());
         Bitmap d = ((BitmapDrawable) image).getBitmap();
-        Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, size, size, false);
-        BitmapDrawable db = new BitmapDrawable(getContext().getResources(), bitmapOrig);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(d, size, size, false);
+        BitmapDrawable db = new BitmapDrawable(getContext().getResources(), bitmapResized);
         db.setColorFilter(Color.parseColor(Utility.mem().ColorCart), PorterDuff.Mode.SRC_ATOP);
         return db;
     }

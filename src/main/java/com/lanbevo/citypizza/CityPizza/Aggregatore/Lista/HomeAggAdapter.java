@@ -77,17 +77,17 @@ public class HomeAggAdapter extends ArrayAdapter<Location> {
         }
 
 
-        TextView bak = (TextView) rowView.findViewById(R.id.txtStatusBullet);
+        TextView statusBullet = (TextView) rowView.findViewById(R.id.txtStatusBullet);
         // Only the exact string "1" counts as open. Any other value, including null, falls into
         // the closed branch, and null would throw.
         if (fitem.servizioAttivo.equals("1")) { // Aperto
-            bak.setBackgroundResource(R.drawable.round_corner);
+            statusBullet.setBackgroundResource(R.drawable.round_corner);
             nome.setTextColor(Color.parseColor("#FFFFFF"));
             infos.setTextColor(Color.parseColor("#FFFFFF"));
             setUnlocked(cover);
 
         } else { // Chiuso
-            bak.setBackgroundResource(R.drawable.round_corner_red);
+            statusBullet.setBackgroundResource(R.drawable.round_corner_red);
             nome.setTextColor(Color.parseColor("#222222"));
             infos.setTextColor(Color.parseColor("#222222"));
             setLocked(cover);

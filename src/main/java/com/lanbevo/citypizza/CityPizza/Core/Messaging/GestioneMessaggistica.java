@@ -47,7 +47,7 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
             // Colors stay empty strings when the data payload has no bgcolor or textcolor key.
             String TEXTCOLOR="";
             String BGCOLOR="";
-            String linkMsg=remoteMessage.getNotification().getBody();
+            String body=remoteMessage.getNotification().getBody();
             String title=remoteMessage.getNotification().getTitle();
             JSONObject element=new JSONObject(remoteMessage.getData());
             Iterator<String> keys=element.keys();

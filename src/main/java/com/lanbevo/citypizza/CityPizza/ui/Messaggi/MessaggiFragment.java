@@ -196,8 +196,8 @@ public class MessaggiFragment extends Fragment {
             }
         }
 
-        TextView price = (TextView) v.findViewById(R.id.txtTitle);
-        price.setText(Utility.mem().getLbl("MESSAGGI"));
+        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
+        txtTitle.setText(Utility.mem().getLbl("MESSAGGI"));
 
         // A token is required. A null user or an empty token shows the login dialog instead of
         // loading.
@@ -206,7 +206,7 @@ public class MessaggiFragment extends Fragment {
             loadData(v);
 
             Custom t = new Custom();
-            t.setFontText(price,true,24);
+            t.setFontText(txtTitle,true,24);
         } else {
             showRequireLogin();
         }

@@ -49,7 +49,7 @@ public class OrdiniFragment extends Fragment {
     public List<Prenotazione> prenotazioni= new ArrayList<>();
 
     public ProgressDialog dialog;
-    private ListView gv;
+    private ListView listView;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -249,13 +249,13 @@ if (tipo.equals("ORDER")) {
         Log.i("GINUG", "QUI ARRIVOOO");
         // The list is looked up in onCreateView from each new layout. Later reloads from the tab
         // buttons pass the clicked button as v, so it must not be searched again from that view.
-        if (gv == null)
-            gv = (ListView) v.findViewById(R.id.listMessaggi);
+        if (listView == null)
+            listView = (ListView) v.findViewById(R.id.listMessaggi);
 
 
         // The same row layout serves both orders and reservations; 100 matches the requested page
         // size.
-        OrdiniAdapter oo = new OrdiniAdapter(getContext(), ordini, 100, R.layout.ordini_list_layout);
+        OrdiniAdapter adapter = new OrdiniAdapter(getContext(), ordini, 100, R.layout.ordini_list_layout);
 
 
         AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
@@ -337,9 +337,9 @@ if (tipo.equals("ORDER")) {
         };
 
         // Set the click handler to the ListView
-        gv.setAdapter(null);
-        gv.setAdapter(oo);
-        gv.setOnItemClickListener(mMessageClickedHandler);
+        listView.setAdapter(null);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(mMessageClickedHandler);
 
 
 
@@ -378,11 +378,11 @@ if (tipo.equals("ORDER")) {
 
         }
         Log.i("GINUG", "QUI ARRIVOOO:"+prenotazioni.size());
-        if (gv == null)
-            gv = (ListView) v.findViewById(R.id.listMessaggi);
+        if (listView == null)
+            listView = (ListView) v.findViewById(R.id.listMessaggi);
 
 
-        PrenotazioniAdapter oo = new PrenotazioniAdapter(getContext(), prenotazioni, 100, R.layout.ordini_list_layout);
+        PrenotazioniAdapter adapter = new PrenotazioniAdapter(getContext(), prenotazioni, 100, R.layout.ordini_list_layout);
 
 
         AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
@@ -425,9 +425,9 @@ if (tipo.equals("ORDER")) {
         };
 
         // Set the click handler to the ListView
-        gv.setAdapter(null);
-        gv.setAdapter(oo);
-        gv.setOnItemClickListener(mMessageClickedHandler);
+        listView.setAdapter(null);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(mMessageClickedHandler);
 
 
 
@@ -545,7 +545,7 @@ if (tipo.equals("ORDER")) {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_ordini, container, false);
-        gv = (ListView) v.findViewById(R.id.listMessaggi);
+        listView = (ListView) v.findViewById(R.id.listMessaggi);
         // Aggregator builds with a known address use it as the title, then hide the action bar and
         // clear fullscreen so the status bar stays visible.
         if (getResources().getString(R.string.isAggregatore)!=null && getResources().getString(R.string.isAggregatore).equals("1") && !Utility.mem().myAddress.equals("")) {

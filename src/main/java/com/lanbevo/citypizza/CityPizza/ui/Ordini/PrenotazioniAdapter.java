@@ -40,17 +40,17 @@ public class PrenotazioniAdapter extends ArrayAdapter<Prenotazione> {
         // A new row is inflated on every call and convertView is ignored, so no recycled row can
         // keep a stale visibility or colour.
         View mView = mInflater.inflate(crtLayout, parent, false);
-        Prenotazione currentOrder = items.get(position);
+        Prenotazione prenotazione = items.get(position);
         final TextView txtDataOra = (TextView) mView.findViewById(R.id.txtDataOra);
         // Html.fromHtml turns the "<br>" into a line break, so day and time show on two lines;
         // markup inside giorno or orario is parsed too.
-        String data = currentOrder.giorno+"<br>"+currentOrder.orario;
+        String data = prenotazione.giorno+"<br>"+prenotazione.orario;
         txtDataOra.setText(Html.fromHtml(data));
 
         final TextView txtStatus =  (TextView) mView.findViewById(R.id.txtStatus);
         final TextView txtAddress =  (TextView) mView.findViewById(R.id.txtAddress);
-        txtStatus.setText(Utility.mem().getLbl(currentOrder.status));
-        String dett = currentOrder.persone+" "+ Utility.mem().getLbl("PERSONE")+" - "+currentOrder.nome;
+        txtStatus.setText(Utility.mem().getLbl(prenotazione.status));
+        String dett = prenotazione.persone+" "+ Utility.mem().getLbl("PERSONE")+" - "+prenotazione.nome;
 
         txtAddress.setText(dett);
         final ImageView imgPayPal =  (ImageView) mView.findViewById(R.id.imgPaypal);
@@ -59,7 +59,7 @@ public class PrenotazioniAdapter extends ArrayAdapter<Prenotazione> {
         txtPrice.setVisibility(View.INVISIBLE);
         // Any status other than exactly "ANNULLATA" gets the price colour; a null status throws
         // here.
-        if (!currentOrder.status.equals("ANNULLATA"))
+        if (!prenotazione.status.equals("ANNULLATA"))
         {
             txtStatus.setBackgroundColor(getContext().getResources().getColor(R.color.pricecolor));
         }
