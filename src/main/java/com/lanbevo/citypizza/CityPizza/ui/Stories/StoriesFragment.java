@@ -355,8 +355,8 @@ public class StoriesFragment extends Fragment {
             h.removeCallbacks(r);
             time = 0;
         }
-        // Every 50 ms the counter grows by 3 and the bar gets time/10, so the bar reaches 109
-        // after 3270 units, about 55 seconds, before the next story; progress above the bar's max
+        // Every 50 ms the counter grows by 3 and the bar gets time/10, so the counter reaches 1100
+        // after 367 ticks, about 18 seconds, before the next story; progress above the bar's max
         // is clamped.
         r = new Runnable() {
             @Override
