@@ -248,9 +248,7 @@ if (tipo.equals("ORDER")) {
         }
         Log.i("GINUG", "QUI ARRIVOOO");
         // The list is looked up in onCreateView from each new layout. Later reloads from the tab
-        // buttons pass the clicked button as v, so it must not be searched again from that view.
-        if (listView == null)
-            listView = (ListView) v.findViewById(R.id.listMessaggi);
+        // buttons pass the clicked button as v, so it is not searched for from that view.
 
 
         // The same row layout serves both orders and reservations; 100 matches the requested page
@@ -378,8 +376,6 @@ if (tipo.equals("ORDER")) {
 
         }
         Log.i("GINUG", "QUI ARRIVOOO:"+prenotazioni.size());
-        if (listView == null)
-            listView = (ListView) v.findViewById(R.id.listMessaggi);
 
 
         PrenotazioniAdapter adapter = new PrenotazioniAdapter(getContext(), prenotazioni, 100, R.layout.ordini_list_layout);
